@@ -666,7 +666,7 @@ public class HomePanel implements OnClickListener {
             Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show();
         }
         if (v.getId() == navLayout2.getId()) {
-            openedViews.add(FeatureWindow.create(context, new HamePageMessage() {
+            openedViews.add(SettingsView.create(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean clickOk) {
                     windowManager.removeView(openedViews.get(openedViews.size() - 1));
