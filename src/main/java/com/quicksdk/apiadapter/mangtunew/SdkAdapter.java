@@ -31,8 +31,8 @@ public class SdkAdapter implements ISdkAdapter {
 		Log.d(tag, "init");
 		try {
 
-			// Creating the manager starts the channel SDK; isInitSucc is expected to be set true
-			// elsewhere, likely from the instance listener, since nothing in this class sets it.
+			// Creating the manager starts the channel SDK; ActivityAdapter.onInstanceLinstener sets
+			// isInitSucc true once init succeeds.
 			ValnonorSDKManager.getInstance(activity, ActivityAdapter.onInstanceLinstener);
 
 			// This Handler has no Looper argument, so it binds to the calling thread's Looper;

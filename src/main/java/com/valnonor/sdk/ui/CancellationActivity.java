@@ -99,9 +99,8 @@ public class CancellationActivity extends BaseActivity {
             }
         });
         usernameView = (TextView) findViewById(MResource.getIdByName(this, "id", "username"));
-        // Reads the username from the static ValnonorSDKAppService.t, so t must be set before this
-        // screen opens, or this line throws.
-        usernameView.setText("输入" + ValnonorSDKAppService.t.username + "的账号密码。");
+        // Reads the logged-in user's name from ValnonorSDKAppService.userInfo, set at login.
+        usernameView.setText("输入" + ValnonorSDKAppService.userInfo.username + "的账号密码。");
         passwordInput = (EditText) findViewById(MResource.getIdByName(this, "id", "psw"));
 
         findViewById(MResource.getIdByName(this, "id", "web_jump")).setOnClickListener(new View.OnClickListener() {

@@ -192,8 +192,8 @@ class DealWindow implements View.OnClickListener{
 
                // Refresh is enabled only when the first visible child's top is at or below the
                // list top, so a pull in the middle of the list scrolls instead of refreshing.
-               // getChildAt(0) is null when the list has no children.
-               if (dealList.getChildAt(0).getTop() >= 0) {
+               // An empty list has no children and keeps refresh enabled.
+               if (dealList.getChildAt(0) == null || dealList.getChildAt(0).getTop() >= 0) {
                    // 滑动到最顶部了
                    refreshLayout.setEnabled(true);
                } else {

@@ -288,7 +288,7 @@ public class HomePanel implements OnClickListener {
                     mainData = response;
                     userNameText.setText("玩家" + response.getC().getUinfo().getNicename());
                     if (!mainData.getC().getUinfo().getAvatar().equals("")) {
-                        ImageLoader.load(mainData.getC().getUinfo().getAvatar(), coinIcon, 1);
+                        ImageLoader.loadImage(mainData.getC().getUinfo().getAvatar(), coinIcon, 1);
                     }
                     platformCoinText.setText("平台币 ：" + mainData.getC().getUinfo().getMoney() + "个");
                     goldText.setText("金币 ：" + mainData.getC().getUinfo().getGold() + "个");
@@ -319,7 +319,7 @@ public class HomePanel implements OnClickListener {
             @Override
             protected GongLueResult doInBackground(Void... voids) {
                 try {
-                    GongLueResult response = ApiClient.getInstance(context).getGongLue("3", "1");
+                    GongLueResult response = ApiClient.getInstance(context).getGongLueList("3", "1");
                     return response;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -383,11 +383,11 @@ public class HomePanel implements OnClickListener {
         bannerImage3 = (ImageView) rootLayout.findViewById(MResource.getIdByName(context, "id", "image_3"));
         bannerImage4 = (ImageView) rootLayout.findViewById(MResource.getIdByName(context, "id", "image_4"));
         bannerImage5 = (ImageView) rootLayout.findViewById(MResource.getIdByName(context, "id", "image_5"));
-        ImageLoader.load(ValnonorSDKAppService.imageUrl1, bannerImage1, 0);
-        ImageLoader.load(ValnonorSDKAppService.imageUrl2, bannerImage2, 0);
-        ImageLoader.load(ValnonorSDKAppService.imageUrl3, bannerImage3, 0);
-        ImageLoader.load(ValnonorSDKAppService.imageUrl4, bannerImage4, 0);
-        ImageLoader.load(ValnonorSDKAppService.imageUrl5, bannerImage5, 0);
+        ImageLoader.loadImage(ValnonorSDKAppService.imageUrl1, bannerImage1, 0);
+        ImageLoader.loadImage(ValnonorSDKAppService.imageUrl2, bannerImage2, 0);
+        ImageLoader.loadImage(ValnonorSDKAppService.imageUrl3, bannerImage3, 0);
+        ImageLoader.loadImage(ValnonorSDKAppService.imageUrl4, bannerImage4, 0);
+        ImageLoader.loadImage(ValnonorSDKAppService.imageUrl5, bannerImage5, 0);
 
         newsTitle1 = (TextView) rootLayout.findViewById(MResource.getIdByName(context, "id", "main_gonglue1"));
         newsTitle2 = (TextView) rootLayout.findViewById(MResource.getIdByName(context, "id", "main_gonglue2"));
@@ -541,6 +541,7 @@ public class HomePanel implements OnClickListener {
                     public void sendMessage(boolean clickOk) {
                         if (clickOk) {
                             authIcon.setImageResource(MResource.getIdByName(context, "drawable", "main_authentication_img2"));
+                            idCardText.setText("已绑定");
                             isAuthenticated = true;
                         }
                         windowManager.removeView(openedViews.get(openedViews.size() - 1));
@@ -763,7 +764,7 @@ public class HomePanel implements OnClickListener {
         if (v.getId() == rebateText1.getId()) {
             Bundle bundle = new Bundle();
             bundle.putInt("actionId", 6);
-            ImageLoader.open(context, bundle);
+            ImageLoader.openActivity(context, bundle);
         }
         if (v.getId() == coinIcon.getId()) {
             //个人中心

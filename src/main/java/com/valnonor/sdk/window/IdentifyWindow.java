@@ -145,9 +145,9 @@ class IdentifyWindow implements View.OnClickListener {
 							protected void onPostExecute(
 									ResultCode result) {
 								super.onPostExecute(result);
-								if (result.code == 1) {
+								if (result.getCode() == 1) {
 									Toast.makeText(context,
-											result.data,
+											result.getData(),
 											Toast.LENGTH_SHORT).show();
 									submitButton.setText("认证成功");
 									submitButton.setClickable(false);
@@ -164,7 +164,7 @@ class IdentifyWindow implements View.OnClickListener {
 											}, 500);
 								} else {
 									Toast.makeText(context,
-											result.data,
+											result.getData(),
 											Toast.LENGTH_SHORT).show();
 									submitButton.setText("认证失败");
 									submitButton.setClickable(true);

@@ -56,8 +56,7 @@ public class MessageWindow implements View.OnClickListener {
 	 */
 	private int page =1;
 	/**
-	 * Nothing in this class sets this to true, so scrolling to the bottom always asks the server
-	 * for another page.
+	 * Set once a page comes back empty; scrolling to the bottom then only shows a toast.
 	 */
 	private boolean noMoreData=false;
 
@@ -109,10 +108,9 @@ public class MessageWindow implements View.OnClickListener {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-				// The result of this comparison is thrown away. Opening an item always goes on to
-				// markAsRead, whatever the item's current status.
-				messages.get(i).getStatus().equals("0");
-				markAsRead(i);
+				// Only an unread item ("0") is sent to markAsRead.
+				if (messages.get(i).getStatus().equals("0"))
+					markAsRead(i);
 
 				// The detail page goes on top of HomePanel, and its callback removes the top view
 				// again. This panel's own callback is not called here.
@@ -175,8 +173,8 @@ public class MessageWindow implements View.OnClickListener {
 
 	}
 	/**
-	 * Fetches the current value of page and appends it. An empty or failed reply adds nothing and
-	 * leaves page where it was.
+	 * Fetches the current value of page and appends it. An empty reply adds nothing and ends the
+	 * paging; a failed one adds nothing.
 	 */
 	public void loadNextPage(){
 		new AsyncTask<Void, Void, SystemMessageResult>() {
@@ -191,6 +189,8 @@ public class MessageWindow implements View.OnClickListener {
 				if(result!=null&&result.getC()!=null&&result.getC().size()>0){
 					messages.addAll(result.getC());
 					messageAdapter.notifyDataSetChanged();
+				}else if(result!=null){
+					noMoreData=true;
 				}
 			}
 		}.execute();

@@ -252,6 +252,7 @@ class ServerWindow implements View.OnClickListener {
 			// Changing tabs clears the list and resets paging before loading with the new filter.
 			// A reply from the old filter that is still in flight can still be appended.
 			servers.clear();
+			serverAdapter.notifyDataSetChanged();
 			page = 1;
 			noMoreData = false;
 			statusFilter = "1";
@@ -276,6 +277,7 @@ class ServerWindow implements View.OnClickListener {
 			alreadyText.setTextColor(Color.parseColor("#ff99a6a0"));
 			soonText.setTextColor(Color.parseColor("#ffff802f"));
 			servers.clear();
+			serverAdapter.notifyDataSetChanged();
 			page = 1;
 			noMoreData = false;
 			statusFilter = "0";

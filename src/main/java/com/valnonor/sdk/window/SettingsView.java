@@ -309,7 +309,9 @@ class SettingsView implements View.OnClickListener {
                 if (result.getStatus().equals("1")) {
                     // A successful redeem reloads from page 1 so the row shows its new code.
                     page = 1;
+                    lastPageReached = false;
                     gifts.clear();
+                    adapter.notifyDataSetChanged();
                     loadGifts();
                 } else {
                     Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
@@ -468,7 +470,9 @@ class SettingsView implements View.OnClickListener {
                 // the server message is shown.
                 if (result.getStatus().equals("1")) {
                     page = 1;
+                    lastPageReached = false;
                     gifts.clear();
+                    adapter.notifyDataSetChanged();
                     loadGifts();
                 } else {
                     Toast.makeText(context, result.getMessage().toString(), Toast.LENGTH_SHORT).show();

@@ -197,9 +197,8 @@ public class TrumpetWindow implements View.OnClickListener {
                     dialog = new NicknameDialog(context, new InputCallback() {
                         @Override
                         public void onInput(String nickname) {
-                            // The entered value replaces the row's username while the label shows
-                            // it as the name; the row's nickname field is left unchanged.
-                            trumpets.get(position).setUsername(nickname);
+                            // The new name is kept as the row's nickname, which the label shows.
+                            trumpets.get(position).setNickname(nickname);
                             nameText.setText(nickname);
                         }
                     }, trumpets.get(position).getUsername());

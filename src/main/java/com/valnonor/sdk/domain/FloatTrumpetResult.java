@@ -1,0 +1,36 @@
+package com.valnonor.sdk.domain;
+
+import java.util.List;
+
+/**
+ * 小号列表
+ */
+public class FloatTrumpetResult {
+	private String a;
+	private List<CBean> c;
+
+	public String getA() {
+		return a;
+	}
+
+	public List<CBean> getC() {
+		return c;
+	}
+
+	public static class CBean {
+		private String username;
+		private String nickname;
+
+		public String getUsername() {
+			return username;
+		}
+
+		public String getNickname() {
+			return nickname;
+		}
+
+		public void setNickname(String nickname) {
+			this.nickname = nickname;
+		}
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the QuickSDK host framework, which no registry serves.
+package com.quicksdk.notifier;
+
+import com.quicksdk.entity.UserInfo;
+
+/** The game's switch-account notifier, which gets the user on success. */
+public interface SwitchAccountNotifier {
+	void onSuccess(UserInfo userInfo);
+
+	void onCancel();
+
+	void onFailed(String message, String trace);
+}
