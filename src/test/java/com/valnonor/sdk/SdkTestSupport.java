@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 
-import com.quicksdk.apiadapter.mangtunew.ActivityAdapter;
 import com.quicksdk.apiadapter.mangtunew.SdkAdapter;
 import com.quicksdk.apiadapter.mangtunew.UserAdapter;
 import com.valnonor.sdk.db.UserLoginDatabase;
@@ -65,6 +64,9 @@ public final class SdkTestSupport {
         Activity activity = consentedActivity();
         SdkAdapter.getInstance().init(activity);
         waitFor(() -> SdkAdapter.isInitSucc);
+        // SdkAdapter's polling thread reports within 100 ms; let that report land in this test, not a later one
+        long reported = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > reported);
         return activity;
     }
 
