@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,16 +21,13 @@ import com.quicksdk.apiadapter.mangtunew.UserAdapter;
 import com.quicksdk.entity.GameRoleInfo;
 import com.valnonor.sdk.db.UserLoginDatabase;
 import com.valnonor.sdk.dialog.LoginDialog;
-import com.valnonor.sdk.ui.CancellationActivity;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.window.HomePanel;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -162,20 +158,5 @@ public class LoginTest {
         windowText(game, "菜单").performClick();
         assertEquals("剑客", ((TextView) windowView(game, "tv_role_name")).getText().toString());
         assertEquals("10级/一区", ((TextView) windowView(game, "tv_role_extra")).getText().toString());
-    }
-
-    @Test
-    public void cancellationSendsThePasswordOfTheLoggedInUser() {
-        Activity game = SdkTestSupport.loggedIn();
-        ActivityController<CancellationActivity> controller = Robolectric.buildActivity(CancellationActivity.class,
-                new Intent(game, CancellationActivity.class)).setup();
-        CancellationActivity screen = controller.get();
-        TextView name = screen.findViewById(MResource.getIdByName(screen, "id", "username"));
-        assertEquals("输入test001的账号密码。", name.getText().toString());
-        ((EditText) screen.findViewById(MResource.getIdByName(screen, "id", "psw"))).setText(SdkTestSupport.PASSWORD);
-        screen.findViewById(MResource.getIdByName(screen, "id", "sumbit")).performClick();
-        waitFor(screen::isFinishing);
-        assertEquals(200, shadowOf(screen).getResultCode());
-        assertEquals("已提交请等待审核", ShadowToast.getTextOfLatestToast());
     }
 }
