@@ -37,8 +37,6 @@ import javax.imageio.ImageIO;
 public final class PlatformServer {
     public static final int PORT = 18089;
     private static final int PAGE_SIZE = 10;
-    /** Robolectric may load this class once per sandbox; the live server is kept JVM-wide under this key. */
-    private static final String SERVER_KEY = "valnonor.stub.PlatformServer";
     private static final Gson GSON = new Gson();
     private static final Random RANDOM = new Random();
     private static HttpServer server;
@@ -82,34 +80,18 @@ public final class PlatformServer {
 
     /** Starts the server on 127.0.0.1:PORT with the seed data; does nothing when it already runs. */
     public static synchronized void start() {
-        if (server != null && System.getProperties().get(SERVER_KEY) == server) {
+        if (server != null) {
             return;
         }
-        Object other = System.getProperties().get(SERVER_KEY);
-        if (other instanceof HttpServer) {
-            ((HttpServer) other).stop(0);
-        }
-        // another test run on this machine may hold the port for a while: wait for it, up to two minutes
-        server = null;
-        for (long end = System.currentTimeMillis() + 120000; server == null; ) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            } catch (IOException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw new IllegalStateException("port " + PORT + " is taken", e);
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException stop) {
-                    throw new IllegalStateException(stop);
-                }
-            }
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        } catch (IOException e) {
+            throw new IllegalStateException("port " + PORT + " is taken", e);
         }
         server.createContext("/api/", PlatformServer::api);
         server.createContext("/page/", PlatformServer::page);
         server.createContext("/img/", PlatformServer::image);
         server.start();
-        System.getProperties().put(SERVER_KEY, server);
         reset();
     }
 

@@ -5,13 +5,8 @@ import java.util.List;
 /**
  * 抵扣券列表
  */
-public class DeductionResult {
-	private String a;
+public class DeductionResult extends ABCResult {
 	private List<DeductionInfo> c;
-
-	public String getA() {
-		return a;
-	}
 
 	public List<DeductionInfo> getC() {
 		return c;

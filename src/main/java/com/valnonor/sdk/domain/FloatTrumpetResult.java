@@ -5,13 +5,8 @@ import java.util.List;
 /**
  * 小号列表
  */
-public class FloatTrumpetResult {
-	private String a;
+public class FloatTrumpetResult extends ABCResult {
 	private List<CBean> c;
-
-	public String getA() {
-		return a;
-	}
 
 	public List<CBean> getC() {
 		return c;

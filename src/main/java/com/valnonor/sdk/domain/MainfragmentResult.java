@@ -3,13 +3,8 @@ package com.valnonor.sdk.domain;
 /**
  * 悬浮窗主页信息
  */
-public class MainfragmentResult {
-	private String a;
+public class MainfragmentResult extends ABCResult {
 	private CBean c;
-
-	public String getA() {
-		return a;
-	}
 
 	public CBean getC() {
 		return c;

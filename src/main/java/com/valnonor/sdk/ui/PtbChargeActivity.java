@@ -128,8 +128,7 @@ public class PtbChargeActivity extends BaseActivity {
         new AsyncTask<Void, Void, OrderResult>() {
             @Override
             protected OrderResult doInBackground(Void... voids) {
-                // 抵扣券列表只作展示，下单不带券
-                return ApiClient.getInstance(PtbChargeActivity.this).createOrder(money, "");
+                return ApiClient.getInstance(PtbChargeActivity.this).createOrder(money);
             }
 
             @Override

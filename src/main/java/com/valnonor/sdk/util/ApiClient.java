@@ -136,8 +136,8 @@ public class ApiClient {
 		return post("deductions", DeductionResult.class);
 	}
 
-	public OrderResult createOrder(String money, String couponId) {
-		return post("order", OrderResult.class, "money", money, "coupon_id", couponId);
+	public OrderResult createOrder(String money) {
+		return post("order", OrderResult.class, "money", money);
 	}
 
 	public OrderResult getOrderStatus(String orderId) {
