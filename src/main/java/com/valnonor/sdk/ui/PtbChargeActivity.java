@@ -19,6 +19,7 @@ import com.valnonor.sdk.domain.OrderResult;
 import com.valnonor.sdk.util.ApiClient;
 import com.valnonor.sdk.util.ImageLoader;
 import com.valnonor.sdk.util.MResource;
+import com.valnonor.sdk.window.HomePanel;
 
 /**
  * 平台币充值：头像、余额、抵扣券和充值金额。下单后显示 WaitConfirmationDialog，
@@ -53,6 +54,9 @@ public class PtbChargeActivity extends BaseActivity {
                     }
                     if (ValnonorSDKAppService.payStatus == 1) {
                         loadBalance();
+                        if (HomePanel.instance != null) {
+                            HomePanel.instance.loadUserInfo();
+                        }
                     } else {
                         handler.postDelayed(pollTask, 3000);
                     }

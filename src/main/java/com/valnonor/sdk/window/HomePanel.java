@@ -151,7 +151,7 @@ public class HomePanel implements OnClickListener {
         configuration = context.getResources().getConfiguration();
         orientation = configuration.orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+            layoutParams.gravity = (floatOnLeft ? Gravity.LEFT : Gravity.RIGHT) | Gravity.TOP;
             layoutParams.width = width / 2 + 120;
             layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
             isPortrait = false;
@@ -430,6 +430,7 @@ public class HomePanel implements OnClickListener {
         changePasswordLayout.setOnClickListener(this);
 
         directionToggle = (ImageView) rootLayout.findViewById(MResource.getIdByName(context, "id", "show_direction"));
+        directionToggle.setImageResource(MResource.getIdByName(context, "drawable", floatOnLeft ? "valnonor_safe_open" : "valnonor_safe_close"));
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             rootLayout.findViewById(MResource.getIdByName(context, "id", "lin_show_direction")).setVisibility(View.VISIBLE);
         }
@@ -450,6 +451,7 @@ public class HomePanel implements OnClickListener {
             }
         });
         floatToggle = (ImageView) rootLayout.findViewById(MResource.getIdByName(context, "id", "float_open_close"));
+        floatToggle.setImageResource(MResource.getIdByName(context, "drawable", ValnonorSDKAppService.floatEnabled ? "valnonor_safe_open" : "valnonor_safe_close"));
         floatToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

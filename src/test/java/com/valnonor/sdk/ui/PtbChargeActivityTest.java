@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
@@ -31,20 +33,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class PtbChargeActivityTest {
     private PtbChargeActivity activity;
+    private Activity game;
+    private View ball;
 
     @Before
     public void openRecharge() {
         SdkTestSupport.freshStart();
-        Intent intent = new Intent(SdkTestSupport.loggedIn(), PtbChargeActivity.class)
+        game = SdkTestSupport.loggedIn();
+        ball = windows().get(windows().size() - 1);
+        Intent intent = new Intent(game, PtbChargeActivity.class)
                 .putExtra("headimage", "http://127.0.0.1:18089/img/avatar.png");
         activity = Robolectric.buildActivity(PtbChargeActivity.class, intent).setup().get();
         SdkTestSupport.waitFor(() -> ((ListView) view(activity, "charge_deduction_list")).getAdapter() != null
@@ -86,14 +95,17 @@ public class PtbChargeActivityTest {
     }
 
     @Test
-    public void paidOrderShowsCreditedTextAndRaisesBalance() {
+    public void paidOrderShowsCreditedTextAndRaisesBalanceHereAndInThePanel() {
+        ball.performClick();   // the float ball opens the panel over the recharge screen
+        View panel = windows().get(windows().size() - 1);
+        SdkTestSupport.waitFor(() -> text(panel, "main_ttb").contains("100"));
         WaitConfirmationDialog dialog = payAndWait("10");
         View credited = view(dialog.getWindow().getDecorView(), "wait_daozhang_text");
         assertEquals(View.GONE, credited.getVisibility());
 
         PlatformServer.markPaid(PlatformServer.lastOrderId());
         advanceUntil(() -> ValnonorSDKAppService.payStatus == 1 && credited.getVisibility() == View.VISIBLE
-                && text(activity, "charge_balance").contains("110"));
+                && text(activity, "charge_balance").contains("110") && text(panel, "main_ttb").contains("110"));
         assertEquals("110", ApiClient.getInstance(activity).getMainInfo().getC().getUinfo().getMoney());
     }
 
@@ -113,6 +125,10 @@ public class PtbChargeActivityTest {
             Thread.sleep(50);
         }
         assertEquals(0, ValnonorSDKAppService.payStatus);
+    }
+
+    private List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(game.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     private void pay(String amount) {

@@ -333,11 +333,34 @@ public class HomePanelTest {
 
     @Test
     @Config(qualifiers = "land")
-    public void sideSwitchInLandscape() {
+    public void sideAndBallSwitchesHoldAfterReopening() {
         open(USER, PASSWORD);
         assertEquals(View.VISIBLE, find(panel, "lin_show_direction").getVisibility());
         click(panel, "show_direction");
         assertFalse(HomePanel.floatOnLeft);
         assertEquals(Gravity.RIGHT | Gravity.TOP, ((WindowManager.LayoutParams) panel.getLayoutParams()).gravity);
+        click(panel, "float_open_close");
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "btn_in");
+        click(panel, "close");
+        idle(600);
+
+        int before = windows(activity).size();
+        UserAdapter.getInstance().login(activity);   // a later login shows the ball again
+        SdkTestSupport.waitFor(() -> windows(activity).size() > before);
+        openFromBall();
+        assertEquals(Gravity.RIGHT | Gravity.TOP, ((WindowManager.LayoutParams) panel.getLayoutParams()).gravity);
+        assertEquals(icon("valnonor_safe_close"), icon(panel, "show_direction"));
+        assertEquals(icon("valnonor_safe_close"), icon(panel, "float_open_close"));
+        click(panel, "float_open_close");
+        assertTrue(ValnonorSDKAppService.floatEnabled);
+        assertEquals(icon("valnonor_safe_open"), icon(panel, "float_open_close"));
+    }
+
+    int icon(String drawable) {
+        return MResource.getIdByName(activity, "drawable", drawable);
+    }
+
+    int icon(View root, String id) {
+        return shadowOf(((ImageView) find(root, id)).getDrawable()).getCreatedFromResId();
     }
 }
