@@ -11,9 +11,6 @@ public class ServerResult extends PageResult<ServerResult.ListsBean> {
 		private String day;
 		private String hour;
 
-		public ListsBean() {
-		}
-
 		public String getServername() {
 			return servername;
 		}
