@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -87,6 +89,14 @@ public class LoginTest {
         assertFalse(dialog.isShowing());
         assertEquals("t1_test001", ValnonorSDKAppService.userInfo.trumpetusername);
         assertNotNull(windowText(game, "菜单"));
+        // the account is remembered with its password encrypted, not as typed
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(game.getDatabasePath("userlogin.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+             Cursor saved = db.rawQuery("select username, password from userlogin", null)) {
+            assertTrue(saved.moveToNext());
+            assertEquals(SdkTestSupport.USER, saved.getString(0));
+            assertFalse(saved.getString(1), saved.getString(1).isEmpty() || saved.getString(1).contains(SdkTestSupport.PASSWORD));
+        }
+        assertEquals(SdkTestSupport.PASSWORD, UserLoginDatabase.getInstance(game).getLastUser().password);
     }
 
     @Test

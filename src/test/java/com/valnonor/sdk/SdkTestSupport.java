@@ -29,6 +29,7 @@ public final class SdkTestSupport {
 
     /** Starts the server stand-in on loopback with its seed data, and clears the SDK's static state. */
     public static void freshStart() {
+        FakeAndroidKeyStore.install();
         PlatformServer.start();
         PlatformServer.reset();
         setStatic(ValnonorSDKManager.class, "instance", null);

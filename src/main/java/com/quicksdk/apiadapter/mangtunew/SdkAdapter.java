@@ -22,7 +22,7 @@ public class SdkAdapter implements ISdkAdapter {
 
 	private static String tag = ActivityAdapter.TAG;
 	/** 初始化是否成功，默认值为false */
-	public static boolean isInitSucc = false;
+	public static volatile boolean isInitSucc = false;
 	/**是否有退出框*/
 	private boolean channelHasExitDialog=true;
 

@@ -51,7 +51,10 @@ public class a_2 extends i implements Handler.Callback {
 	}
 
 	protected void a(String logEntry) {
-		g.a(logEntry);
+		// Under the lock that i() swaps with, so no entry goes into the buffer being written out.
+		synchronized (this) {
+			g.a(logEntry);
+		}
 		if (g.a() >= c().d()) {
 			a();
 		}
@@ -68,6 +71,9 @@ public class a_2 extends i implements Handler.Callback {
 		switch (message.what) {
 		case 1024:
 			f();
+			break;
+		case 1025:
+			h();
 			break;
 		}
 		return true;
@@ -112,8 +118,10 @@ public class a_2 extends i implements Handler.Callback {
 	}
 
     public void b() {
-		h();
-		j.quit();
+		// On the thread: writes out what is still buffered, closes the file, then the thread ends.
+		a();
+		k.sendEmptyMessage(1025);
+		j.quitSafely();
 	}
 
 	private void h() {

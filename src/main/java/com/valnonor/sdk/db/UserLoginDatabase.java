@@ -3,19 +3,33 @@ package com.valnonor.sdk.db;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 
 import com.valnonor.sdk.domain.ValnonorUserInfo;
 
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class UserLoginDatabase {
 	private UserLoginDbHelper helper = null;
 
 	private static UserLoginDatabase instance = null;
 
+	/** 密码用 AndroidKeyStore 中的这把 AES 密钥加密后保存 */
+	private static final String KEY_ALIAS = "valnonor_userlogin";
+
 	private UserLoginDatabase(Context context) {
-		helper = new UserLoginDbHelper(context, "userlogin.db", null, 2);
+		// 版本 3 起密码加密保存；升级时删除旧表中的明文密码
+		helper = new UserLoginDbHelper(context, "userlogin.db", null, 3);
 	}
 
 	public static UserLoginDatabase getInstance(Context context) {
@@ -35,7 +49,7 @@ public class UserLoginDatabase {
 			Cursor cursor = database.rawQuery("select * from  userlogin", null);// 创建游标，查询表里面的所有数据。
 			if (cursor.moveToLast()) {
 				username = cursor.getString(cursor.getColumnIndex("username"));
-				password = cursor.getString(cursor.getColumnIndex("password"));
+				password = decrypt(cursor.getString(cursor.getColumnIndex("password")));
 				user.username = username;
 				user.password = password;
 			}
@@ -57,7 +71,7 @@ public class UserLoginDatabase {
 		SQLiteDatabase database = helper.getWritableDatabase();// 创建可读写的数据库
 		if (database.isOpen()) {
 			database.execSQL("insert into userlogin(username,password,logintime) values(?,?,?)",
-					new Object[] { username, password, logintime });
+					new Object[] { username, encrypt(password), logintime });
 		}
 		database.close();
 	}
@@ -78,7 +92,7 @@ public class UserLoginDatabase {
 				if (cursor.moveToLast()) {
 					ValnonorUserInfo user = new ValnonorUserInfo();
 					String username = cursor.getString(cursor.getColumnIndex("username"));
-					String password = cursor.getString(cursor.getColumnIndex("password"));
+					String password = decrypt(cursor.getString(cursor.getColumnIndex("password")));
 					String logintime = cursor.getString(cursor.getColumnIndex("logintime"));
 					user.username = username;
 					user.password = password;
@@ -92,7 +106,7 @@ public class UserLoginDatabase {
 			while (cursor.moveToPrevious()) {
 				ValnonorUserInfo user = new ValnonorUserInfo();
 				String username = cursor.getString(cursor.getColumnIndex("username"));
-				String password = cursor.getString(cursor.getColumnIndex("password"));
+				String password = decrypt(cursor.getString(cursor.getColumnIndex("password")));
 				String logintime = cursor.getString(cursor.getColumnIndex("logintime"));
 				user.username = username;
 				user.password = password;
@@ -119,6 +133,48 @@ public class UserLoginDatabase {
 		}
 		database.close();
 		return flag;
+	}
+
+	private static SecretKey getKey() throws Exception {
+		KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+		keyStore.load(null);
+		if (keyStore.containsAlias(KEY_ALIAS)) {
+			return (SecretKey) keyStore.getKey(KEY_ALIAS, null);
+		}
+		KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+		generator.init(new KeyGenParameterSpec.Builder(KEY_ALIAS, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+				.setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+				.setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+				.build());
+		return generator.generateKey();
+	}
+
+	/** AES-GCM 加密，保存 Base64(IV + 密文)；密钥不可用时不保存密码 */
+	private static String encrypt(String password) {
+		try {
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, getKey());
+			byte[] iv = cipher.getIV();
+			byte[] data = cipher.doFinal(password.getBytes(StandardCharsets.UTF_8));
+			byte[] stored = new byte[iv.length + data.length];
+			System.arraycopy(iv, 0, stored, 0, iv.length);
+			System.arraycopy(data, 0, stored, iv.length, data.length);
+			return Base64.encodeToString(stored, Base64.NO_WRAP);
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/** 解不开（如密钥已不在）时返回空密码，由用户重新输入 */
+	private static String decrypt(String stored) {
+		try {
+			byte[] bytes = Base64.decode(stored, Base64.NO_WRAP);
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.DECRYPT_MODE, getKey(), new GCMParameterSpec(128, bytes, 0, 12));
+			return new String(cipher.doFinal(bytes, 12, bytes.length - 12), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 }

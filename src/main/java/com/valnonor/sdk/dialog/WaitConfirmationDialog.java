@@ -24,7 +24,7 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
     private TextView cancelText;
     private AnimationDrawable rocketAnimation;
     // 轮询控制标记
-    private boolean polling = true;
+    private volatile boolean polling = true;
     public static String tagText,tagValue;
     private TextView bonusText;
     public static double amount = 0.00;
@@ -100,9 +100,8 @@ public class WaitConfirmationDialog extends AlertDialog implements View.OnClickL
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                // polling is a plain field written from the looper thread and read from this
-                // thread. Nothing in the shown code guarantees this thread sees the change
-                // promptly.
+                // polling is written from the looper thread and read from this thread; it is
+                // volatile, so this thread sees the change at its next check.
                 while (polling) {
                     try {
                         onServiceReady(); // 核心检测逻辑（仅payStatus=1时才执行UI更新）

@@ -52,8 +52,8 @@ public class CancellationActivity extends BaseActivity {
             @Override
             public void onPostExecute(String result) {
                 super.onPostExecute(result);
-                // A null response or a body that is not valid JSON, or lacks "code" or "msg", ends
-                // silently with no message to the user.
+                // A null response or a body that is not valid JSON, or lacks "code" or "msg", is
+                // told to the user as a network error.
                 if (result != null) {
                     JSONObject json;
                     try {
@@ -70,8 +70,10 @@ public class CancellationActivity extends BaseActivity {
                             Toast.makeText(CancellationActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
-
+                        Toast.makeText(CancellationActivity.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(CancellationActivity.this, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
