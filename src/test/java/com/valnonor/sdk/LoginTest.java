@@ -145,6 +145,7 @@ public class LoginTest {
         assertNull(windowText(game, "菜单"));
 
         windowView(game, "close").performClick();
+        windowView(game, "close").performClick();   // a second tap while the panel slides out
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNull(HomePanel.instance);
         assertNotNull(windowText(game, "菜单"));

@@ -70,10 +70,11 @@ public class CouponWindow implements View.OnClickListener{
         return rootView;
     }
     /**
-     * position is the list index captured when the item was tapped. If the list changes before the
-     * reply comes back, a different entry, or an index past the end, is removed.
+     * position is the list index when the item was tapped; the coupon there is kept, so the reply
+     * removes that coupon even if the list has changed in between.
      */
     private void redeemCoupon(final String couponId, final int position) {
+        final CouponListResult.CBean.DataBean coupon = coupons.get(position);
         new AsyncTask<Void, Void, ABCResult>() {
 
             @Override
@@ -91,7 +92,7 @@ public class CouponWindow implements View.OnClickListener{
                 // A result of "1" means the coupon was received, so the coupon is removed from the
                 // list. The server message in getB() is toasted in every non-null case.
                 if (res.getA().equals("1")){
-                    coupons.remove(position);
+                    coupons.remove(coupon);
                     couponAdapter.notifyDataSetChanged();
                 }
 
@@ -114,7 +115,8 @@ public class CouponWindow implements View.OnClickListener{
                 // A null result, a missing body, or an empty list all show the empty image and
                 // hide the list, rather than showing an empty ListView.
                 if (res == null || res.getC() == null || res.getC().getData() == null || res.getC().getData().size() <= 0) {
-                    rootView.findViewById(MResource.getIdByName(context,"id","image_null")).setVisibility(View.VISIBLE);
+                    // this window's own root: the static rootView may already be a newer window's
+                    couponList.getRootView().findViewById(MResource.getIdByName(context,"id","image_null")).setVisibility(View.VISIBLE);
                     couponList.setVisibility(View.GONE);
                     return;
                 }

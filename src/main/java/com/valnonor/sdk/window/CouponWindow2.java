@@ -93,7 +93,8 @@ public class CouponWindow2 implements View.OnClickListener {
 				// Shows the empty-state image when no coupons have been loaded. This also happens
 				// when the request fails and returns null.
 				if(coupons.size()==0){
-					rootView.findViewById(MResource.getIdByName(context,"id","image_null")).setVisibility(View.VISIBLE);
+					// this window's own root: the static rootView may already be a newer window's
+					couponList.getRootView().findViewById(MResource.getIdByName(context,"id","image_null")).setVisibility(View.VISIBLE);
 					couponList.setVisibility(View.GONE);
 				}
 			}

@@ -245,7 +245,7 @@ class CustomerServiceWindow implements View.OnClickListener {
 		try {
 			decodeedUrl = new String(url.getBytes(), "UTF-8");
 			decodeedUrl = URLDecoder.decode(decodeedUrl, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
 		}
 		return decodeedUrl;

@@ -56,6 +56,8 @@ class DealWindow implements View.OnClickListener{
      */
     private int page = 1;
     private boolean lastPageReached = false;
+    // Raised each time the list starts again at page 1; replies to earlier requests are dropped.
+    private int listVersion = 0;
     DealWindow(Context context, HamePageMessage message){
         this.message = message;
         this.context = context;
@@ -91,12 +93,16 @@ class DealWindow implements View.OnClickListener{
         outAnimation.setFillAfter(true);
     }
     public void loadDeals(){
+        if (page == 1) {
+            listVersion++;
+        }
+        final int requestVersion = listVersion;
         new AsyncTask<Void, Void, DealResult>() {
             @Override
             protected DealResult doInBackground(Void... voids) {
                 try{
-                    // Any exception is turned into null, which onPostExecute ignores, so a failed
-                    // page leaves the list unchanged.
+                    // Any exception is turned into null: a failed page leaves the list unchanged
+                    // and page steps back, so the next scroll asks for it again.
                     return ApiClient.getInstance(context).getDealList(page+"");
                 }catch (Exception e){
                     e.printStackTrace();
@@ -108,7 +114,11 @@ class DealWindow implements View.OnClickListener{
             @Override
             protected void onPostExecute(DealResult result) {
                 super.onPostExecute(result);
+                if (requestVersion != listVersion) {
+                    return;
+                }
                 if (result == null) {
+                    page--;
                     return;
                 }
                 if (result.getLists() != null && result.getLists().size() != 0){

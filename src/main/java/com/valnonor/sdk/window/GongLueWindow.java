@@ -119,6 +119,10 @@ class GongLueWindow implements View.OnClickListener {
 					if (result.getTotal_page() == result.getNow_page()) {
 						noMoreData = true;
 					}
+				} else {
+					// 加载失败：页码退回，下次滑到底部再请求这一页
+					page--;
+					Toast.makeText(context, "网络错误，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 
 			}

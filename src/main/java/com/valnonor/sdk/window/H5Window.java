@@ -175,12 +175,14 @@ class H5Window {
                 // Non-web schemes are always consumed so the WebView never tries to load them;
                 // http and https return false and load in place.
                 if (!url.startsWith("http:") && !url.startsWith("https:")) {
-                    // The dial and view intents built for tel:, mqq: and mqqapi: are never
-                    // started, so these links do nothing.
+                    // tel: opens the dialer, mqq: and mqqapi: the app that takes them; with
+                    // no such app the link does nothing.
                     if (url.startsWith("tel:")) {
                         Intent intent = null;
                         try {
                             intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -190,6 +192,8 @@ class H5Window {
                         Intent intent = null;
                         try {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -199,6 +203,8 @@ class H5Window {
                         Intent intent = null;
                         try {
                             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            context.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -188,7 +188,10 @@ public class HomePanel implements OnClickListener {
         rootLayout.findViewById(MResource.getIdByName(context, "id", "close")).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                backButton.performClick();
+                // performClick ignores clickable, so a close already under way is not started again
+                if (backButton.isClickable()) {
+                    backButton.performClick();
+                }
             }
         });
 
@@ -297,9 +300,9 @@ public class HomePanel implements OnClickListener {
                         rebateButton.setVisibility(View.GONE);
                     }
 
-                    if (mainData.getC().getUinfo().getId_card().equals("1")) {
+                    isAuthenticated = mainData.getC().getUinfo().getId_card().equals("1");
+                    if (isAuthenticated) {
                         authIcon.setImageResource(MResource.getIdByName(context, "drawable", "main_authentication_img2"));
-                        isAuthenticated = true;
                         idCardText.setText("已绑定");
                     }
                     isPhoneBound = mainData.getC().getUinfo().getMobile().equals("1");
@@ -655,7 +658,7 @@ public class HomePanel implements OnClickListener {
                 Toast.makeText(context, "未绑定手机无法修改密码", Toast.LENGTH_SHORT).show();
             }
         }
-        if (v.getId() == copyButton.getId()) {
+        if (v.getId() == copyButton.getId() && mainData != null) {
             ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             String copyString = "游戏名：" + mainData.getC().getGinfo().getGamename() +
                     "\n账号：" + ValnonorSDKAppService.userInfo.username;
@@ -713,7 +716,7 @@ public class HomePanel implements OnClickListener {
 
         if (v.getId() == couponMoreLayout.getId()) {
             Intent intent = new Intent(context, PtbChargeActivity.class);
-            intent.putExtra("headimage", mainData.getC().getUinfo().getAvatar());
+            intent.putExtra("headimage", mainData == null ? null : mainData.getC().getUinfo().getAvatar());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
@@ -752,7 +755,7 @@ public class HomePanel implements OnClickListener {
             ValnonorSDKAppService.isLogin = false;
             FloatWindowManager.logout();
         }
-        if (v.getId() == activityLayout.getId()) {
+        if (v.getId() == activityLayout.getId() && mainData != null) {
             openedViews.add(H5Window.show(context, new HamePageMessage() {
                 @Override
                 public void sendMessage(boolean clickOk) {
@@ -778,7 +781,7 @@ public class HomePanel implements OnClickListener {
         }
         if (v.getId() == platformCoinText.getId()) {
             Intent intent = new Intent(context, PtbChargeActivity.class);
-            intent.putExtra("headimage", mainData.getC().getUinfo().getAvatar());
+            intent.putExtra("headimage", mainData == null ? null : mainData.getC().getUinfo().getAvatar());
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }

@@ -174,7 +174,7 @@ public class MessageWindow implements View.OnClickListener {
 	}
 	/**
 	 * Fetches the current value of page and appends it. An empty reply adds nothing and ends the
-	 * paging; a failed one adds nothing.
+	 * paging; a failed one adds nothing and steps page back, so the next scroll asks for it again.
 	 */
 	public void loadNextPage(){
 		new AsyncTask<Void, Void, SystemMessageResult>() {
@@ -191,6 +191,8 @@ public class MessageWindow implements View.OnClickListener {
 					messageAdapter.notifyDataSetChanged();
 				}else if(result!=null){
 					noMoreData=true;
+				}else {
+					page=page-1;
 				}
 			}
 		}.execute();

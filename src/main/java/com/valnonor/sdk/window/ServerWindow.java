@@ -55,6 +55,8 @@ class ServerWindow implements View.OnClickListener {
 	 * It starts on "0".
 	 */
 	private String statusFilter = "0";                  //状态，默认为0
+	/** Raised each time the list starts again at page 1; replies to earlier requests are dropped. */
+	private int listVersion = 0;
 	private Handler handler = new Handler();            //处理者
 
 	ServerWindow(Context context, HamePageMessage callback) {
@@ -182,7 +184,10 @@ class ServerWindow implements View.OnClickListener {
 
 	public void loadServers() {
 
-
+		if (page == 1) {
+			listVersion++;
+		}
+		final int requestVersion = listVersion;
 
 		new AsyncTask<Void, Void, ServerResult>() {
 
@@ -191,8 +196,8 @@ class ServerWindow implements View.OnClickListener {
 
 				try {
 
-					// Any exception from the request becomes a null result, which onPostExecute
-					// ignores.
+					// Any exception from the request becomes a null result, for which onPostExecute
+					// steps page back.
 					return ApiClient.getInstance(context).getServerList(page+"" , statusFilter);
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -205,7 +210,12 @@ class ServerWindow implements View.OnClickListener {
 
 				super.onPostExecute(ls);
 
+				if (requestVersion != listVersion) {
+					return;
+				}
 				if (ls == null) {
+					// the failed page is asked for again on the next scroll to the bottom
+					page--;
 					return;
 				}
 
@@ -250,7 +260,7 @@ class ServerWindow implements View.OnClickListener {
 			alreadyText.setTextColor(Color.parseColor("#ffff802f"));
 			soonText.setTextColor(Color.parseColor("#ff99a6a0"));
 			// Changing tabs clears the list and resets paging before loading with the new filter.
-			// A reply from the old filter that is still in flight can still be appended.
+			// A reply from the old filter that is still in flight is dropped by loadServers.
 			servers.clear();
 			serverAdapter.notifyDataSetChanged();
 			page = 1;

@@ -55,6 +55,8 @@ class SettingsView implements View.OnClickListener {
     private int page = 1;
     private double lastTime = 0;
     private double currentTime = 0;
+    // Raised each time the list starts again at page 1; replies to earlier requests are dropped.
+    private int listVersion = 0;
 
     /*
      该类的构造函数
@@ -159,7 +161,10 @@ class SettingsView implements View.OnClickListener {
             type = 0;
         }
 
-
+        if (page == 1) {
+            listVersion++;
+        }
+        final int requestVersion = listVersion;
         new AsyncTask<Void, Void, GiftResult>() {
             @Override
             protected GiftResult doInBackground(Void... params) {
@@ -174,8 +179,13 @@ class SettingsView implements View.OnClickListener {
 
             @Override
             protected void onPostExecute(GiftResult t) {
-                // A failed request leaves the list and the paging state untouched.
-                if (t == null) return;
+                if (requestVersion != listVersion) return;
+                // A failed request leaves the list untouched and steps page back, so the next
+                // scroll to the end asks for that page again.
+                if (t == null) {
+                    page--;
+                    return;
+                }
 
                 // Results are appended, so callers that start over must clear gifts and set page
                 // back to 1 before calling, as the refresh, tab and receive paths do.
@@ -306,6 +316,7 @@ class SettingsView implements View.OnClickListener {
             @Override
             protected void onPostExecute(GiftReceiveResult result) {
                 super.onPostExecute(result);
+                if (result == null) return;
                 if (result.getStatus().equals("1")) {
                     // A successful redeem reloads from page 1 so the row shows its new code.
                     page = 1;

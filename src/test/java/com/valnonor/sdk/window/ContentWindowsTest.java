@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The float panel's content windows, each created as HomePanel creates it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,14 @@ public class ContentWindowsTest {
         SdkTestSupport.waitFor(() -> list.getAdapter().getCount() == n);
     }
 
+    /** Returns once the requests started so far have ended and their results are in (they run one after another). */
+    static void waitForRequests() {
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+        SdkTestSupport.waitFor(ran::get);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Scrolls to the last row and stops there, as the finger does. */
     static void scrollToEnd(ListView list) throws Exception {
         Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
@@ -87,6 +97,13 @@ public class ContentWindowsTest {
         scrollToEnd(list);
         waitCount(list, 13);
         assertEquals(View.GONE, find(row(list, 12), "item_server_li1").getVisibility());
+
+        // a tab left before its rows came in: only the last tab's rows show
+        find(root, "soon_text").performClick();
+        find(root, "Already_text").performClick();
+        waitForRequests();
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("S1 星河1服", text(row(list, 0), "item_server_number"));
     }
 
     @Test
@@ -96,9 +113,11 @@ public class ContentWindowsTest {
         waitCount(list, 10);
         assertEquals("新手礼包1", text(row(list, 0), "item_gift_name"));
 
+        find(root, "tv_3").performClick();   // left before its rows come in: only tab two's rows show
         find(root, "tv_2").performClick();
-        SdkTestSupport.waitFor(() -> list.getAdapter().getCount() == 10
-                && text(row(list, 0), "item_gift_name").equals("VIP礼包1"));
+        waitForRequests();
+        assertEquals(10, list.getAdapter().getCount());
+        assertEquals("VIP礼包1", text(row(list, 0), "item_gift_name"));
         assertEquals("点击领取", text(row(list, 0), "item_gift_fuzhi"));
         find(row(list, 0), "item_gift_fuzhi").performClick();
         SdkTestSupport.waitFor(() -> list.getAdapter().getCount() == 10
@@ -109,6 +128,14 @@ public class ContentWindowsTest {
         find(row(list, 0), "item_gift_fuzhi").performClick();
         ClipboardManager cm = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(code, cm.getPrimaryClip().getItemAt(0).getText().toString());
+
+        find(root, "tv_3").performClick();
+        SdkTestSupport.waitFor(() -> list.getAdapter().getCount() == 10
+                && text(row(list, 0), "item_gift_name").equals("金币礼包1"));
+        UConstants.BASE_URL = "http://127.0.0.1:1";   // no server there: the redeem gets no reply
+        find(row(list, 0), "item_gift_fuzhi").performClick();
+        waitForRequests();
+        assertEquals("点击兑换", text(row(list, 0), "item_gift_fuzhi"));
     }
 
     @Test
@@ -165,7 +192,7 @@ public class ContentWindowsTest {
     }
 
     @Test
-    public void guideOpensInH5Window() {
+    public void guideOpensInH5Window() throws Exception {
         HomePanel.create(activity, closed);
         View root = GongLueWindow.createView(activity, closed);
         ListView list = find(root, "fragment_gonglue_list");
@@ -177,6 +204,15 @@ public class ContentWindowsTest {
         List<View> windows = wm.getViews();
         WebView web = findWeb(windows.get(windows.size() - 1));
         assertEquals("http://127.0.0.1:18089/page/guide?id=1", shadowOf(web).getLastLoadedUrl());
+
+        String server = UConstants.BASE_URL;
+        UConstants.BASE_URL = "http://127.0.0.1:1";   // no server there: page 2 fails
+        scrollToEnd(list);
+        waitForRequests();
+        assertEquals("网络错误，请稍后再试", ShadowToast.getTextOfLatestToast());
+        UConstants.BASE_URL = server;
+        scrollToEnd(list);                             // page 2 is asked for again
+        waitCount(list, 12);
     }
 
     @Test
@@ -185,12 +221,13 @@ public class ContentWindowsTest {
         ListView list = find(root, "coupon_list");
         waitCount(list, 3);
         list.performItemClick(row(list, 0), 0, 0);
-        waitCount(list, 2);
-        assertEquals("满100减20代金券", text(row(list, 0), "discount_name"));
+        list.performItemClick(row(list, 1), 1, 1);     // before the first reply
+        waitCount(list, 1);
+        assertEquals("满300减50代金券", text(row(list, 0), "discount_name"));
 
         View mine = CouponWindow2.create(activity);
         ListView myList = find(mine, "coupon_list");
-        waitCount(myList, 1);
+        waitCount(myList, 2);
         assertEquals("满30减5代金券", text(row(myList, 0), "discount_name"));
     }
 

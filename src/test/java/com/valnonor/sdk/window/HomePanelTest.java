@@ -2,6 +2,7 @@ package com.valnonor.sdk.window;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static com.valnonor.sdk.SdkTestSupport.PASSWORD;
@@ -30,6 +31,7 @@ import com.valnonor.sdk.SdkTestSupport;
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.domain.SystemMessageResult;
 import com.valnonor.sdk.floatwindow.FloatWebActivity;
+import com.valnonor.sdk.ui.PtbChargeActivity;
 import com.valnonor.sdk.util.ApiClient;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
@@ -162,6 +164,17 @@ public class HomePanelTest {
         assertEquals("已绑定", text(panel, "id_card_text"));
         assertTrue(HomePanel.isAuthenticated);
         assertEquals("1", ApiClient.getInstance(activity).getMainInfo().getC().getUinfo().getId_card());
+
+        click(panel, "switch_text");   // to an account not yet identified, which can identify
+        idle(0);
+        View login = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) find(login, "login_account")).setText("test002");
+        ((EditText) find(login, "login_password")).setText("654321");
+        click(login, "login_submit");
+        SdkTestSupport.waitFor(() -> ValnonorSDKAppService.isLogin);
+        openFromBall();
+        click(panel, "real_name_lin");
+        assertNotNull(find(top(), "et_identify"));
     }
 
     @Test
@@ -291,7 +304,12 @@ public class HomePanelTest {
         click(panel, "mian_re_huodong");
         View h5 = top();
         assertEquals("活动详情", text(h5, "tv_charge_title"));
-        assertEquals(UConstants.BASE_URL + "/page/activity", shadowOf((WebView) find(h5, "wv_content")).getLastLoadedUrl());
+        WebView web = find(h5, "wv_content");
+        assertEquals(UConstants.BASE_URL + "/page/activity", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000001234"));
+        Intent dial = nextActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000001234", dial.getDataString());
         click(h5, "iv_cancel");
         idle(600);
         assertSame(panel, top());
@@ -304,7 +322,17 @@ public class HomePanelTest {
 
     @Test
     public void linksCopyAndSwitches() {
-        open(USER, PASSWORD);
+        activity = SdkTestSupport.loggedIn();
+        top().performClick();
+        panel = top();
+        // before the main info is in: recharge opens, copy and the activity wait for it
+        click(panel, "main_ttb");
+        assertEquals(PtbChargeActivity.class.getName(), nextActivity().getComponent().getClassName());
+        click(panel, "copy_user");
+        click(panel, "mian_re_huodong");
+        assertSame(panel, top());
+        SdkTestSupport.waitFor(() -> text(panel, "main_user").length() > 0);
+
         click(panel, "main_coin");
         Intent intent = nextActivity();
         assertEquals(FloatWebActivity.class.getName(), intent.getComponent().getClassName());
