@@ -10,34 +10,34 @@ import java.io.IOException;
 import java.io.Writer;
 
 public class a_2 extends i implements Handler.Callback {
-    private volatile g e;
-    private volatile g f;
-    private b a;
-	private HandlerThread j;
-	private Handler k;
-	private FileWriter b;
-	private File c_4;
-	private char[] d;
-	// Double buffering: entries are appended to g while h_2 is written out.
-	private volatile g g;
-	private volatile g h_2;
-	private volatile boolean i = false;
+    private volatile g firstBuffer;
+    private volatile g secondBuffer;
+    private b config;
+	private HandlerThread handlerThread;
+	private Handler handler;
+	private FileWriter fileWriter;
+	private File currentFile;
+	private char[] chunk;
+	// Double buffering: entries are appended to appendBuffer while writeBuffer is written out.
+	private volatile g appendBuffer;
+	private volatile g writeBuffer;
+	private volatile boolean writing = false;
 
     public a_2(int logLevel, boolean isDebug, h format, b config) {
 		super(logLevel, isDebug, format);
 		a(config);
-		e = new g();
-		f = new g();
-		g = e;
-		h_2 = f;
-		d = new char[config.d()];
-		g();
-		j = new HandlerThread(config.c(), config.f());
-		if (j != null)
-			j.start();
+		firstBuffer = new g();
+		secondBuffer = new g();
+		appendBuffer = firstBuffer;
+		writeBuffer = secondBuffer;
+		chunk = new char[config.d()];
+		obtainFileWriter();
+		handlerThread = new HandlerThread(config.c(), config.f());
+		if (handlerThread != null)
+			handlerThread.start();
 
-		if ((j.isAlive() && (j.getLooper() != null))) {
-			k = new Handler(j.getLooper(), this);
+		if ((handlerThread.isAlive() && (handlerThread.getLooper() != null))) {
+			handler = new Handler(handlerThread.getLooper(), this);
 		}
 	}
 
@@ -51,108 +51,108 @@ public class a_2 extends i implements Handler.Callback {
 	}
 
 	protected void a(String logEntry) {
-		// Under the lock that i() swaps with, so no entry goes into the buffer being written out.
+		// Under the lock that swapBuffers() takes, so no entry goes into the buffer being written out.
 		synchronized (this) {
-			g.a(logEntry);
+			appendBuffer.a(logEntry);
 		}
-		if (g.a() >= c().d()) {
+		if (appendBuffer.a() >= c().d()) {
 			a();
 		}
 	}
 
 	public void a() {
-		if (k.hasMessages(1024))
-			k.removeMessages(1024);
-		k.sendEmptyMessage(1024);
+		if (handler.hasMessages(1024))
+			handler.removeMessages(1024);
+		handler.sendEmptyMessage(1024);
 	}
 
 	@Override
 	public boolean handleMessage(Message message) {
 		switch (message.what) {
 		case 1024:
-			f();
+			writeOut();
 			break;
 		case 1025:
-			h();
+			closeFileWriter();
 			break;
 		}
 		return true;
 	}
 
 	// Runs on the handler thread only: swaps the buffers and writes out the filled one.
-	private void f() {
-		if (Thread.currentThread() != j) {
+	private void writeOut() {
+		if (Thread.currentThread() != handlerThread) {
 			return;
 		}
 
-		if (i) {
+		if (writing) {
 			return;
 		}
 
-		i = true;
-        i();
+		writing = true;
+        swapBuffers();
         try {
-        	h_2.a(g(), d);
+        	writeBuffer.a(obtainFileWriter(), chunk);
 		} catch (IOException e) {
 		} finally {
-			h_2.b();
+			writeBuffer.b();
 		}
-		i = false;
+		writing = false;
 	}
 
-	private Writer g() {
+	private Writer obtainFileWriter() {
 		File file = c().a();
 
-		if (file != null && !file.equals(c_4)
-				|| b == null && file != null) {
-			c_4 = file;
-			h();
+		if (file != null && !file.equals(currentFile)
+				|| fileWriter == null && file != null) {
+			currentFile = file;
+			closeFileWriter();
 			try {
-				b = new FileWriter(c_4, true);
+				fileWriter = new FileWriter(currentFile, true);
 			} catch (IOException e) {
 				return null;
 			}
 		}
 
-		return b;
+		return fileWriter;
 	}
 
     public void b() {
 		// On the thread: writes out what is still buffered, closes the file, then the thread ends.
 		a();
-		k.sendEmptyMessage(1025);
-		j.quitSafely();
+		handler.sendEmptyMessage(1025);
+		handlerThread.quitSafely();
 	}
 
-	private void h() {
+	private void closeFileWriter() {
 		try {
-			if (b != null) {
-				b.flush();
-				b.close();
+			if (fileWriter != null) {
+				fileWriter.flush();
+				fileWriter.close();
 			}
 		} catch (IOException e) {
             e.printStackTrace();
 		}
 	}
 
-	private void i() {
+	private void swapBuffers() {
 		synchronized (this) {
-			if (g == e) {
-				g = f;
-				h_2 = e;
+			if (appendBuffer == firstBuffer) {
+				appendBuffer = secondBuffer;
+				writeBuffer = firstBuffer;
 			} else {
-				g = e;
-				h_2 = f;
+				appendBuffer = firstBuffer;
+				writeBuffer = secondBuffer;
 			}
 		}
 	}
 
 	public b c() {
-		return a;
+		return config;
 	}
 
 	public void a(b config) {
-		this.a = config;
+		this.config = config;
 	}
 
 }
