@@ -190,15 +190,15 @@ class DealWindow implements View.OnClickListener{
             boolean atBottom = false;
 
            @Override
-           public void onScroll(AbsListView listView, int i, int i1, int i2) {
+           public void onScroll(AbsListView listView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                // 判断是否滚动到底部
-               if (i + i1 == i2 && i2 > 0) {
+               if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
                    atBottom = true;
                }
            }
 
            @Override
-           public void onScrollStateChanged(AbsListView absListView, int i) {
+           public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
                // Refresh is enabled only when the first visible child's top is at or below the
                // list top, so a pull in the middle of the list scrolls instead of refreshing.
@@ -212,7 +212,7 @@ class DealWindow implements View.OnClickListener{
                }
 
                // 如果滚动到底部并且停止滚动
-               if (atBottom && i == SCROLL_STATE_IDLE) {
+               if (atBottom && scrollState == SCROLL_STATE_IDLE) {
                    if (!lastPageReached) {
                        // A rapid second stop at the bottom can advance page again before the
                        // previous request returns.

@@ -128,18 +128,18 @@ public class MessageWindow implements View.OnClickListener {
 			boolean loading = false;
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// onScroll only sets a flag when the last row is visible and the list has rows.
 				// Loading waits for the scroll to come to rest.
-				if(arg1 + arg2 == arg3&&arg3>0){
+				if(firstVisibleItem + visibleItemCount == totalItemCount&&totalItemCount>0){
 					loading = true;
 				}
 			}
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
-				// A scroll state of 0 means idle, so one fling to the bottom loads one page.
-				if(loading && arg1==0){
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
+				// Loads when scrolling comes to rest, so one fling to the bottom loads one page.
+				if(loading && scrollState==SCROLL_STATE_IDLE){
 
 					if(!noMoreData){
 						page=page+1;

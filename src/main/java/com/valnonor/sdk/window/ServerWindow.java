@@ -152,9 +152,9 @@ class ServerWindow implements View.OnClickListener {
 			boolean loading = false;
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				if (loading && arg1 == 0) {
+				if (loading && scrollState == SCROLL_STATE_IDLE) {
 
 					if (!noMoreData) {
 
@@ -168,11 +168,11 @@ class ServerWindow implements View.OnClickListener {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
 				// As in the other panels, reaching the last visible row only arms a load, and the
-				// load runs when scrolling goes idle (state 0).
-				if (arg1 + arg2 == arg3 && arg3 > 0) {
+				// load runs when scrolling goes idle.
+				if (firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 0) {
 					loading = true;
 				}
 
