@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.Selection;
 import android.view.View;
 import android.view.WindowManager;
@@ -86,11 +87,11 @@ public class ChangePasswordDialog extends AlertDialog {
                 if (passwordVisible) {
                     passwordVisible = false;
                     eyeIcon.setImageResource(MResource.getIdByName(getContext(), "drawable", "valnonor_eye_close"));
-                    passwordInput.setInputType(129);
+                    passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     eyeIcon.setImageResource(MResource.getIdByName(getContext(), "drawable", "valnonor_eye_open"));
                     passwordVisible = true;
-                    passwordInput.setInputType(144);
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 Editable ea = passwordInput.getText();
                 Selection.setSelection(ea, ea.length());

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -66,9 +67,8 @@ public class PrivacyDialog extends AlertDialog {
                                     "可点击已阅读并同意进入游戏，若您不同意上述条款内容，将无法进入游戏，可点击不同意并退出游戏。" +
                                     "同时，本应用需获取以下权限才能正常使用");
                     //ForegroundColorSpan 为文字前景色，BackgroundColorSpan为文字背景色
-                    int color1=0xff0000ff;
                     builder.setSpan(
-                            new ForegroundColorSpan(color1), 16, 24,
+                            new ForegroundColorSpan(Color.BLUE), 16, 24,
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     builder.setSpan(new ClickableSpan() {
 

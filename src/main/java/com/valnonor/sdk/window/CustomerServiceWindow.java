@@ -149,7 +149,7 @@ class CustomerServiceWindow implements View.OnClickListener {
 				if (url.startsWith("tel:")) {
 					try {
 						Intent intent = new Intent(
-								"android.intent.action.DIAL", Uri.parse(url));
+								Intent.ACTION_DIAL, Uri.parse(url));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					} catch (Exception e) {
@@ -163,17 +163,17 @@ class CustomerServiceWindow implements View.OnClickListener {
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("simple text",
 							url.substring(11, url.length()));
-					Toast.makeText(context, url.substring(11, url.length()), 0)
+					Toast.makeText(context, url.substring(11, url.length()), Toast.LENGTH_SHORT)
 							.show();
 					cm.setPrimaryClip(clip);
-					Toast.makeText(context, "复制成功", 0).show();
+					Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
 					return true;
 				}
 				if (url.startsWith("mqq:")) {
 					if (CustomerServiceWindow.this.isQqInstalled(context)) {
 						String url2 = "mqqwpa://im/chat?chat_type=wpa&uin="
 								+ url.substring(6, url.length());
-						Intent intent = new Intent("android.intent.action.VIEW",
+						Intent intent = new Intent(Intent.ACTION_VIEW,
 								Uri.parse(url2));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
