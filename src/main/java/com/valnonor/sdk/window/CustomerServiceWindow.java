@@ -52,18 +52,18 @@ class CustomerServiceWindow implements View.OnClickListener {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = (LinearLayout) inflater.inflate(MResource.getIdByName(
-				CustomerServiceWindow.this.context, "layout",
+				context, "layout",
 				"fragment_ke_fu"), null);
 		initAnimations();
 		initSummary();
 		backButton = (ImageView) contentView.findViewById(MResource
-				.getIdByName(CustomerServiceWindow.this.context, "id", "back"));
+				.getIdByName(context, "id", "back"));
 		backButton.setOnClickListener(this);
 		feedbackText = (TextView) contentView.findViewById(MResource
-				.getIdByName(CustomerServiceWindow.this.context, "id",
+				.getIdByName(context, "id",
 						"fragment_kefu_feedback"));
 		webView = (WebView) contentView.findViewById(MResource.getIdByName(
-				CustomerServiceWindow.this.context, "id", "kefu_webview"));
+				context, "id", "kefu_webview"));
 		feedbackText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -92,18 +92,18 @@ class CustomerServiceWindow implements View.OnClickListener {
 	// 加载显示和隐藏动画
 	private void initAnimations() {
 		if (!HomePanel.isPortrait) {
-			showAnimation = AnimationUtils.loadAnimation(CustomerServiceWindow.this.context,
-					MResource.getIdByName(CustomerServiceWindow.this.context, "anim",
+			showAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_in"));// 加载显示动画
-			hideAnimation = AnimationUtils.loadAnimation(CustomerServiceWindow.this.context,
-					MResource.getIdByName(CustomerServiceWindow.this.context, "anim",
+			hideAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_out"));// 加载隐藏动画
 		} else {
-			showAnimation = AnimationUtils.loadAnimation(CustomerServiceWindow.this.context,
-					MResource.getIdByName(CustomerServiceWindow.this.context, "anim",
+			showAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_in2"));// 加载显示动画
-			hideAnimation = AnimationUtils.loadAnimation(CustomerServiceWindow.this.context,
-					MResource.getIdByName(CustomerServiceWindow.this.context, "anim",
+			hideAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_out2"));// 加载隐藏动画
 		}
 		showAnimation.setFillEnabled(true);
@@ -158,7 +158,7 @@ class CustomerServiceWindow implements View.OnClickListener {
 				}
 				// 复制链接中的文本到剪贴板
 				if (url.startsWith("wancopy://?")) {
-					url = CustomerServiceWindow.decodeUrl(url);
+					url = decodeUrl(url);
 					ClipboardManager cm = (ClipboardManager) context
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("simple text",
@@ -170,7 +170,7 @@ class CustomerServiceWindow implements View.OnClickListener {
 					return true;
 				}
 				if (url.startsWith("mqq:")) {
-					if (CustomerServiceWindow.this.isQqInstalled(context)) {
+					if (isQqInstalled(context)) {
 						String url2 = "mqqwpa://im/chat?chat_type=wpa&uin="
 								+ url.substring(6, url.length());
 						Intent intent = new Intent(Intent.ACTION_VIEW,
@@ -222,7 +222,7 @@ class CustomerServiceWindow implements View.OnClickListener {
 	// 添加界面动画
 	public void initSummary() {
 		summaryLayout = (LinearLayout) contentView.findViewById(MResource
-				.getIdByName(CustomerServiceWindow.this.context, "id", "sum_lin"));
+				.getIdByName(context, "id", "sum_lin"));
 		summaryLayout.setAnimation(showAnimation);
 		summaryLayout.setVisibility(LinearLayout.VISIBLE);
 	}

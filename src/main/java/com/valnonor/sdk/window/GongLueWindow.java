@@ -49,12 +49,12 @@ class GongLueWindow implements View.OnClickListener {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = (LinearLayout) inflater.inflate(MResource.getIdByName(
-				GongLueWindow.this.context, "layout", "fragment_gong_lue"),
+				context, "layout", "fragment_gong_lue"),
 				null);
 		initAnimations();
 		initSummary();
 		backButton = (ImageView) contentView.findViewById(MResource
-				.getIdByName(GongLueWindow.this.context, "id",
+				.getIdByName(context, "id",
 						"fragment_gonglue_back"));
 		backButton.setOnClickListener(this);
 		initList();
@@ -76,18 +76,18 @@ class GongLueWindow implements View.OnClickListener {
 	// 加载显示和隐藏动画
 	private void initAnimations() {
 		if (!HomePanel.isPortrait) {
-			showAnimation = AnimationUtils.loadAnimation(GongLueWindow.this.context,
-					MResource.getIdByName(GongLueWindow.this.context, "anim",
+			showAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_in"));// 加载显示动画
-			hideAnimation = AnimationUtils.loadAnimation(GongLueWindow.this.context,
-					MResource.getIdByName(GongLueWindow.this.context, "anim",
+			hideAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_out"));// 加载隐藏动画
 		} else {
-			showAnimation = AnimationUtils.loadAnimation(GongLueWindow.this.context,
-					MResource.getIdByName(GongLueWindow.this.context, "anim",
+			showAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_in2"));// 加载显示动画
-			hideAnimation = AnimationUtils.loadAnimation(GongLueWindow.this.context,
-					MResource.getIdByName(GongLueWindow.this.context, "anim",
+			hideAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_out2"));// 加载隐藏动画
 		}
 
@@ -132,7 +132,7 @@ class GongLueWindow implements View.OnClickListener {
 
 	public void initList() {
 		listView = (ListView) contentView.findViewById(MResource.getIdByName(
-				GongLueWindow.this.context, "id", "fragment_gonglue_list"));
+				context, "id", "fragment_gonglue_list"));
 		items = new ArrayList<>();
 		adapter = new GongLueAdapter();
 		listView.setAdapter(adapter);
@@ -180,7 +180,7 @@ class GongLueWindow implements View.OnClickListener {
 
 	public void initSummary() {
 		summaryLayout = (LinearLayout) contentView.findViewById(MResource
-				.getIdByName(GongLueWindow.this.context, "id", "sum_lin"));
+				.getIdByName(context, "id", "sum_lin"));
 		summaryLayout.setAnimation(showAnimation);
 		summaryLayout.setVisibility(LinearLayout.VISIBLE);
 	}

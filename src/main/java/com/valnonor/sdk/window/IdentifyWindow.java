@@ -44,11 +44,11 @@ class IdentifyWindow implements View.OnClickListener {
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		contentView = (LinearLayout) inflater.inflate(MResource.getIdByName(
-				IdentifyWindow.this.context, "layout", "window_identify"), null);
+				context, "layout", "window_identify"), null);
 		initAnimations();
 		initSummary();
 		backButton = (ImageView) contentView.findViewById(MResource
-				.getIdByName(IdentifyWindow.this.context, "id", "back"));
+				.getIdByName(context, "id", "back"));
 		backButton.setOnClickListener(this);
 		bindViews();
 	}
@@ -68,29 +68,29 @@ class IdentifyWindow implements View.OnClickListener {
 	// Bind views
 	private void bindViews() {
 		submitButton = (Button) contentView.findViewById(MResource
-				.getIdByName(IdentifyWindow.this.context, "id", "btn_in"));
+				.getIdByName(context, "id", "btn_in"));
 		submitButton.setOnClickListener(this);
 		usernameInput = ((EditText) contentView.findViewById(MResource.getIdByName(
-				IdentifyWindow.this.context, "id", "et_username")));
+				context, "id", "et_username")));
 		identifyInput = ((EditText) contentView.findViewById(MResource.getIdByName(
-				IdentifyWindow.this.context, "id", "et_identify")));
+				context, "id", "et_identify")));
 	}
 
 	// Loading show and hide animations
 	private void initAnimations() {
 		if (!HomePanel.isPortrait) {
-			showAnimation = AnimationUtils.loadAnimation(IdentifyWindow.this.context,
-					MResource.getIdByName(IdentifyWindow.this.context, "anim",
+			showAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_in"));// 加载显示动画
-			hideAnimation = AnimationUtils.loadAnimation(IdentifyWindow.this.context,
-					MResource.getIdByName(IdentifyWindow.this.context, "anim",
+			hideAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_out"));// 加载隐藏动画
 		} else {
-			showAnimation = AnimationUtils.loadAnimation(IdentifyWindow.this.context,
-					MResource.getIdByName(IdentifyWindow.this.context, "anim",
+			showAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_in2"));// 加载显示动画
-			hideAnimation = AnimationUtils.loadAnimation(IdentifyWindow.this.context,
-					MResource.getIdByName(IdentifyWindow.this.context, "anim",
+			hideAnimation = AnimationUtils.loadAnimation(context,
+					MResource.getIdByName(context, "anim",
 							"homepage_out2"));// 加载隐藏动画
 		}
 
@@ -101,7 +101,7 @@ class IdentifyWindow implements View.OnClickListener {
 	}
 	public void initSummary() {
 			summaryLayout = (LinearLayout) contentView.findViewById(MResource
-					.getIdByName(IdentifyWindow.this.context, "id", "sum_lin"));
+					.getIdByName(context, "id", "sum_lin"));
 
 	}
 
@@ -174,12 +174,12 @@ class IdentifyWindow implements View.OnClickListener {
 						}.execute();
 					} else {
 						submitButton.setClickable(true);
-						Toast.makeText(IdentifyWindow.this.context,
+						Toast.makeText(context,
 								"请填写身份证号", Toast.LENGTH_LONG).show();
 					}
 				} else {
 					submitButton.setClickable(true);
-					Toast.makeText(IdentifyWindow.this.context, "请填写真实姓名",
+					Toast.makeText(context, "请填写真实姓名",
 							Toast.LENGTH_LONG).show();
 				}
 

@@ -69,7 +69,7 @@ class SettingsView implements View.OnClickListener {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent; the caller attaches the returned root.
         rootView = (LinearLayout) inflater.inflate(
-                MResource.getIdByName(SettingsView.this.context, "layout", "fragment_welfare"), null);
+                MResource.getIdByName(context, "layout", "fragment_welfare"), null);
         // Animations must exist before showSummary, which attaches the show animation.
         initAnimations();
         showSummary();
@@ -123,7 +123,7 @@ class SettingsView implements View.OnClickListener {
 
     private void bindViews() {
         closeButton = (ImageView) rootView.findViewById(MResource.getIdByName(
-                SettingsView.this.context, "id", "close"));
+                context, "id", "close"));
         closeButton.setOnClickListener(this);
 
         tabOne = (TextView) findView("tv_1");
@@ -143,7 +143,7 @@ class SettingsView implements View.OnClickListener {
      * Unchecked cast: the caller's target type must match the actual view for that id.
      */
     protected <V extends View> V findView(String name) {
-        return (V) rootView.findViewById(MResource.getIdByName(SettingsView.this.context, "id", name));
+        return (V) rootView.findViewById(MResource.getIdByName(context, "id", name));
     }
 
     /**
@@ -201,7 +201,7 @@ class SettingsView implements View.OnClickListener {
     }
 
     public void initList() {
-        giftList = (ListView) rootView.findViewById(MResource.getIdByName(SettingsView.this.context,
+        giftList = (ListView) rootView.findViewById(MResource.getIdByName(context,
                 "id", "gift_list"));
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(MResource.getIdByName(this.context, "id", "swipeRefreshLayout"));
         refreshLayout.setColorSchemeResources(android.R.color.holo_blue_bright,
@@ -230,18 +230,18 @@ class SettingsView implements View.OnClickListener {
                 //种类
                 int type = SettingsView.this.type;
                 //详细信息
-                GiftResult.ListsBean data = SettingsView.this.gifts.get(position);
+                GiftResult.ListsBean data = gifts.get(position);
 
                 // Tab three holds coin gifts: an empty code means not yet redeemed, so the click
                 // redeems it; otherwise the code is copied.
                 if (type == 2) {// 金币礼包
                     if (TextUtils.isEmpty(data.getCode())) {
-                        receiveGift(SettingsView.this.gifts.get(position).getId());
+                        receiveGift(gifts.get(position).getId());
                     } else { //复制
                         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("simple text", gifts.get(position).getCode());
                         cmb.setPrimaryClip(clip);
-                        Toast.makeText(SettingsView.this.context, "复制成功，请尽早使用", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "复制成功，请尽早使用", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // In the other tabs a status of "1" means the gift is already claimed and its
@@ -250,13 +250,13 @@ class SettingsView implements View.OnClickListener {
                         ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("simple text", gifts.get(position).getCode());
                         cmb.setPrimaryClip(clip);
-                        Toast.makeText(SettingsView.this.context, "复制成功，请尽早使用", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "复制成功，请尽早使用", Toast.LENGTH_SHORT).show();
                     } else {//领取
                         // A percentage of "0" marks a sold-out gift, so the click does nothing;
                         // this matches the disabled "已抢完" button in the adapter.
-                        if (!(SettingsView.this.gifts.get(position).getPercentage().equals("0"))) {
+                        if (!(gifts.get(position).getPercentage().equals("0"))) {
 
-                            exchangeGift(SettingsView.this.gifts.get(position).getId());
+                            exchangeGift(gifts.get(position).getId());
                         }
                     }
                 }
@@ -290,7 +290,7 @@ class SettingsView implements View.OnClickListener {
                         page++;
                         loadGifts();
                     } else
-                        Toast.makeText(SettingsView.this.context, "沒有更多数据", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "沒有更多数据", Toast.LENGTH_SHORT).show();
 
                     // Reset so the next load needs a fresh scroll to the bottom, not just another
                     // idle state.
@@ -494,7 +494,7 @@ class SettingsView implements View.OnClickListener {
 
     public void showSummary() {
         summaryLayout = (LinearLayout) rootView.findViewById((MResource.getIdByName(
-                SettingsView.this.context, "id", "sum_lin")));
+                context, "id", "sum_lin")));
         summaryLayout.setAnimation(showAnimation);
         summaryLayout.setVisibility(View.VISIBLE);
     }

@@ -65,13 +65,13 @@ public class TrumpetWindow implements View.OnClickListener {
         this.message = message;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with a null parent, so the caller must attach the returned view itself.
-        rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(TrumpetWindow.this.context, "layout", "window_trumpet"), null);
+        rootView = (LinearLayout) inflater.inflate(MResource.getIdByName(context, "layout", "window_trumpet"), null);
 
         // Animations must be loaded before showSumLayout, which hands inAnimation to the layout.
         loadAnimations();
         showSumLayout();
 
-        closeButton = (ImageView) rootView.findViewById(MResource.getIdByName(TrumpetWindow.this.context, "id", "close"));
+        closeButton = (ImageView) rootView.findViewById(MResource.getIdByName(context, "id", "close"));
         closeButton.setOnClickListener(this);
 
         // Runs last because the list lookup needs rootView and the adapter must exist before
@@ -83,7 +83,7 @@ public class TrumpetWindow implements View.OnClickListener {
         AsyncTask<Void, Void, FloatTrumpetResult> task = new AsyncTask<Void, Void, FloatTrumpetResult>() {
             @Override
             protected FloatTrumpetResult doInBackground(Void... param) {
-                return ApiClient.getInstance(TrumpetWindow.this.context).getTrumpetList();
+                return ApiClient.getInstance(context).getTrumpetList();
             }
 
             @Override
@@ -136,7 +136,7 @@ public class TrumpetWindow implements View.OnClickListener {
     }
 
     public void showSumLayout() {
-        sumLayout = (LinearLayout) rootView.findViewById(MResource.getIdByName(TrumpetWindow.this.context, "id", "sum_lin"));
+        sumLayout = (LinearLayout) rootView.findViewById(MResource.getIdByName(context, "id", "sum_lin"));
 
         sumLayout.setAnimation(inAnimation);
         sumLayout.setVisibility(View.VISIBLE);
