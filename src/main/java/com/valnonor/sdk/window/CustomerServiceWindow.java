@@ -115,8 +115,8 @@ class CustomerServiceWindow implements View.OnClickListener {
 	public void initWebView() {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public boolean shouldOverrideUrlLoading(WebView viewc, String url) {
-				viewc.loadUrl(url);
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
 				return true;
 			}
 		});
@@ -159,22 +159,22 @@ class CustomerServiceWindow implements View.OnClickListener {
 				// 复制链接中的文本到剪贴板
 				if (url.startsWith("wancopy://?")) {
 					url = decodeUrl(url);
-					ClipboardManager cm = (ClipboardManager) context
+					ClipboardManager clipboard = (ClipboardManager) context
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData clip = ClipData.newPlainText("simple text",
 							url.substring(11, url.length()));
 					Toast.makeText(context, url.substring(11, url.length()), Toast.LENGTH_SHORT)
 							.show();
-					cm.setPrimaryClip(clip);
+					clipboard.setPrimaryClip(clip);
 					Toast.makeText(context, "复制成功", Toast.LENGTH_SHORT).show();
 					return true;
 				}
 				if (url.startsWith("mqq:")) {
 					if (isQqInstalled(context)) {
-						String url2 = "mqqwpa://im/chat?chat_type=wpa&uin="
+						String chatUrl = "mqqwpa://im/chat?chat_type=wpa&uin="
 								+ url.substring(6, url.length());
 						Intent intent = new Intent(Intent.ACTION_VIEW,
-								Uri.parse(url2));
+								Uri.parse(chatUrl));
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(intent);
 					} else {
@@ -193,9 +193,9 @@ class CustomerServiceWindow implements View.OnClickListener {
 		List<PackageInfo> installedPackages = pm.getInstalledPackages(0);
 		if (installedPackages != null) {
 			for (int i = 0; i < installedPackages.size(); i++) {
-				String packname = installedPackages.get(i).packageName;
-				if (packname.equalsIgnoreCase("com.tencent.qqlite")
-						|| packname.equalsIgnoreCase("com.tencent.mobileqq")) {
+				String packageName = installedPackages.get(i).packageName;
+				if (packageName.equalsIgnoreCase("com.tencent.qqlite")
+						|| packageName.equalsIgnoreCase("com.tencent.mobileqq")) {
 					return true;
 				}
 			}
@@ -241,13 +241,13 @@ class CustomerServiceWindow implements View.OnClickListener {
 	}
 
 	public static String decodeUrl(String url) {
-		String decodeedUrl = "";
+		String decodedUrl = "";
 		try {
-			decodeedUrl = new String(url.getBytes(), "UTF-8");
-			decodeedUrl = URLDecoder.decode(decodeedUrl, "UTF-8");
+			decodedUrl = new String(url.getBytes(), "UTF-8");
+			decodedUrl = URLDecoder.decode(decodedUrl, "UTF-8");
 		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 
 		}
-		return decodeedUrl;
+		return decodedUrl;
 	}
 }

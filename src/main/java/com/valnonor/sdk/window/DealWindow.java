@@ -269,10 +269,10 @@ class DealWindow implements View.OnClickListener{
              // Each row is inflated fresh, ignoring the recycled view. That is why the android and
              // ios icons only ever need to be set to VISIBLE and never reset.
              view = ViewGroup.inflate(context,MResource.getIdByName(context,"layout","item_deal"),null);
-             TextView textView = view.findViewById(MResource.getIdByName(context,"id","item_gamename"));
-            textView.setText(deals.get(i).getGamename());
-             ImageView imageView = view.findViewById(MResource.getIdByName(context,"id","item_icon"));
-             ImageLoader.loadImage(deals.get(i).getPic1(),imageView,2);
+             TextView gameNameText = view.findViewById(MResource.getIdByName(context,"id","item_gamename"));
+            gameNameText.setText(deals.get(i).getGamename());
+             ImageView iconImage = view.findViewById(MResource.getIdByName(context,"id","item_icon"));
+             ImageLoader.loadImage(deals.get(i).getPic1(),iconImage,2);
             TextView serverText = view.findViewById(MResource.getIdByName(context,"id","item_server"));
             serverText.setText("区服:"+deals.get(i).getServer());
             TextView timeText = view.findViewById(MResource.getIdByName(context,"id","item_time"));

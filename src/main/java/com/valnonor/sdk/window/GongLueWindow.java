@@ -224,11 +224,11 @@ class GongLueWindow implements View.OnClickListener {
 					context,
 					MResource.getIdByName(context, "layout", "item_gong_lue"),
 					null);
-			TextView t = (TextView) view.findViewById(MResource.getIdByName(
+			TextView tagText = (TextView) view.findViewById(MResource.getIdByName(
 					context, "id", "item_gonglue_text"));
 			if (items.get(position).getTag().equals("活动")) {
-				t.setText("活动");
-				t.setBackgroundResource(MResource.getIdByName(context,
+				tagText.setText("活动");
+				tagText.setBackgroundResource(MResource.getIdByName(context,
 						"drawable", "valnonor_red_bg"));
 			}
 			((TextView) view.findViewById(MResource.getIdByName(context, "id",

@@ -56,7 +56,7 @@ public class HomePanel implements OnClickListener {
     public static HomePanel instance;
     private ImageView quickToggle;
     private RelativeLayout contentLayout;
-    private ImageView coinIcon;
+    private ImageView avatarImage;
     private Animation enterAnimation;
     public static boolean floatOnLeft = true;
     private ImageView backButton;
@@ -147,7 +147,7 @@ public class HomePanel implements OnClickListener {
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
         //获取宽高
         int width = windowManager.getDefaultDisplay().getWidth();
-        int heigth = windowManager.getDefaultDisplay().getHeight();
+        int height = windowManager.getDefaultDisplay().getHeight();
         configuration = context.getResources().getConfiguration();
         orientation = configuration.orientation;
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -157,7 +157,7 @@ public class HomePanel implements OnClickListener {
             isPortrait = false;
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             layoutParams.gravity = Gravity.BOTTOM;
-            layoutParams.height = heigth * 3 / 4;
+            layoutParams.height = height * 3 / 4;
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             isPortrait = true;
         }
@@ -252,15 +252,15 @@ public class HomePanel implements OnClickListener {
     }
 
     public String buildUrl(String url) {
-        String logintime = String.valueOf(System.currentTimeMillis());
-        String logintime2 = logintime.substring(0, logintime.length() - 3);
+        String millis = String.valueOf(System.currentTimeMillis());
+        String logintime = millis.substring(0, millis.length() - 3);
         String sign = "username=" + ValnonorSDKAppService.userInfo.username
-                + "&appkey=" + "YOUR_APP_KEY" + "&logintime=" + logintime2;
-        String urls = url + "?gameid=" + ValnonorSDKAppService.gameId + "&username=" + ValnonorSDKAppService.userInfo.username + "&logintime=" + logintime2 + "&sign=" + Md5Util.md5(sign);
+                + "&appkey=" + "YOUR_APP_KEY" + "&logintime=" + logintime;
+        String fullUrl = url + "?gameid=" + ValnonorSDKAppService.gameId + "&username=" + ValnonorSDKAppService.userInfo.username + "&logintime=" + logintime + "&sign=" + Md5Util.md5(sign);
         if (!TextUtils.isEmpty(ValnonorSDKAppService.sp)) {
-            urls = urls + "&sp=" + ValnonorSDKAppService.sp;
+            fullUrl = fullUrl + "&sp=" + ValnonorSDKAppService.sp;
         }
-        return urls;
+        return fullUrl;
     }
 
     public void hide() {
@@ -291,7 +291,7 @@ public class HomePanel implements OnClickListener {
                     mainData = response;
                     userNameText.setText("玩家" + response.getC().getUinfo().getNicename());
                     if (!mainData.getC().getUinfo().getAvatar().equals("")) {
-                        ImageLoader.loadImage(mainData.getC().getUinfo().getAvatar(), coinIcon, 1);
+                        ImageLoader.loadImage(mainData.getC().getUinfo().getAvatar(), avatarImage, 1);
                     }
                     platformCoinText.setText("平台币 ：" + mainData.getC().getUinfo().getMoney() + "个");
                     goldText.setText("金币 ：" + mainData.getC().getUinfo().getGold() + "个");
@@ -502,13 +502,13 @@ public class HomePanel implements OnClickListener {
         });
 
         userNameText = (TextView) rootLayout.findViewById(MResource.getIdByName(context, "id", "main_user"));
-        coinIcon = (ImageView) rootLayout.findViewById(MResource.getIdByName(context, "id", "main_coin"));
+        avatarImage = (ImageView) rootLayout.findViewById(MResource.getIdByName(context, "id", "main_coin"));
         platformCoinText = (TextView) rootLayout.findViewById(MResource.getIdByName(context, "id", "main_ttb"));
         goldText = (TextView) rootLayout.findViewById(MResource.getIdByName(context, "id", "tv_gold"));
         roleNameText = (TextView) rootLayout.findViewById(MResource.getIdByName(context, "id", "tv_role_name"));
         roleExtraText = (TextView) rootLayout.findViewById(MResource.getIdByName(context, "id", "tv_role_extra"));
         platformCoinText.setOnClickListener(this);
-        coinIcon.setOnClickListener(this);
+        avatarImage.setOnClickListener(this);
         authIcon = (ImageView) rootLayout.findViewById(MResource.getIdByName(context, "id", "main_renzheng"));
         authIcon.setOnClickListener(new OnClickListener() {
             @Override
@@ -659,7 +659,7 @@ public class HomePanel implements OnClickListener {
             }
         }
         if (v.getId() == copyButton.getId() && mainData != null) {
-            ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             String copyString = "游戏名：" + mainData.getC().getGinfo().getGamename() +
                     "\n账号：" + ValnonorSDKAppService.userInfo.username;
             if (ValnonorSDKAppService.roleInfo != null) {
@@ -667,8 +667,8 @@ public class HomePanel implements OnClickListener {
                         + "\n角色等级：" + ValnonorSDKAppService.roleInfo.getLevel()
                         + "\n角色区服：" + ValnonorSDKAppService.roleInfo.getServerName();
             }
-            ClipData myClip = ClipData.newPlainText("text", copyString);
-            cmb.setPrimaryClip(myClip);
+            ClipData clip = ClipData.newPlainText("text", copyString);
+            clipboard.setPrimaryClip(clip);
             Toast.makeText(context, "已复制", Toast.LENGTH_SHORT).show();
         }
         if (v.getId() == navLayout2.getId()) {
@@ -771,7 +771,7 @@ public class HomePanel implements OnClickListener {
             bundle.putInt("actionId", 6);
             ImageLoader.openActivity(context, bundle);
         }
-        if (v.getId() == coinIcon.getId()) {
+        if (v.getId() == avatarImage.getId()) {
             //个人中心
             Intent intent = new Intent(context, FloatWebActivity.class);
             intent.putExtra("url", buildUrl(UConstants.URL_Float_USER));

@@ -128,17 +128,17 @@ class IdentifyWindow implements View.OnClickListener {
 							protected ResultCode doInBackground(
 									Void... params) {
 
-								JSONObject obj = new JSONObject();
+								JSONObject json = new JSONObject();
 								try {
-									obj.put("i", ValnonorSDKAppService.userInfo.username);
-									obj.put("r", usernameInput.getText().toString());
-									obj.put("g", ValnonorSDKAppService.gameId);
-									obj.put("id",identifyInput.getText().toString());
-								} catch (JSONException e1) {
-									e1.printStackTrace();
+									json.put("i", ValnonorSDKAppService.userInfo.username);
+									json.put("r", usernameInput.getText().toString());
+									json.put("g", ValnonorSDKAppService.gameId);
+									json.put("id",identifyInput.getText().toString());
+								} catch (JSONException e) {
+									e.printStackTrace();
 								}
 								return ApiClient.getInstance(context).submitIdentify(
-										obj.toString());
+										json.toString());
 							}
 
 							@Override

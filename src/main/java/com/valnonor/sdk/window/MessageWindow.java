@@ -270,19 +270,19 @@ public class MessageWindow implements View.OnClickListener {
 		public View getView(int i, View view, ViewGroup viewGroup) {
 			// A new row is inflated on every call and the recycled view is ignored, so no old
 			// state carries over.
-			View messagrView = ViewGroup.inflate(context,MResource.getIdByName(context,"layout","system_message_item"),null);
-			TextView mTime = (TextView) messagrView.findViewById(MResource.getIdByName(context,"id","title"));
-			mTime.setText(messages.get(i).getTitle());
-			TextView mText = (TextView) messagrView.findViewById(MResource.getIdByName(context,"id","time"));
-			mText.setText(messages.get(i).getAddtime());
-			TextView mContent= (TextView) messagrView.findViewById(MResource.getIdByName(context,"id","content"));
-			View viewP=messagrView.findViewById(MResource.getIdByName(context,"id","view_p"));
+			View messageView = ViewGroup.inflate(context,MResource.getIdByName(context,"layout","system_message_item"),null);
+			TextView titleText = (TextView) messageView.findViewById(MResource.getIdByName(context,"id","title"));
+			titleText.setText(messages.get(i).getTitle());
+			TextView timeText = (TextView) messageView.findViewById(MResource.getIdByName(context,"id","time"));
+			timeText.setText(messages.get(i).getAddtime());
+			TextView contentText= (TextView) messageView.findViewById(MResource.getIdByName(context,"id","content"));
+			View unreadMarker=messageView.findViewById(MResource.getIdByName(context,"id","view_p"));
 			// The view_p marker shows for any status other than "1". A null status would throw
 			// here.
-			viewP.setVisibility(messages.get(i).getStatus().equals("1")?View.GONE:View.VISIBLE);
-			mContent.setText(messages.get(i).getContent());
+			unreadMarker.setVisibility(messages.get(i).getStatus().equals("1")?View.GONE:View.VISIBLE);
+			contentText.setText(messages.get(i).getContent());
 
-			return messagrView;
+			return messageView;
 		}
 	}
 }

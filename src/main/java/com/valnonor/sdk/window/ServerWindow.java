@@ -206,36 +206,36 @@ class ServerWindow implements View.OnClickListener {
 			}
 
 			@Override
-			protected void onPostExecute(ServerResult ls) {
+			protected void onPostExecute(ServerResult result) {
 
-				super.onPostExecute(ls);
+				super.onPostExecute(result);
 
 				if (requestVersion != listVersion) {
 					return;
 				}
-				if (ls == null) {
+				if (result == null) {
 					// the failed page is asked for again on the next scroll to the bottom
 					page--;
 					return;
 				}
 
-				if (ls.getLists() != null
-						&& ls.getLists().size() != 0) {
+				if (result.getLists() != null
+						&& result.getLists().size() != 0) {
 
-					servers.addAll(ls.getLists());
+					servers.addAll(result.getLists());
 				}
 				serverAdapter.notifyDataSetChanged();
 
 				// When now_page reaches total_page, paging stops and one isOver marker row is
 				// added. For example, now_page 3 of total_page 3 adds the marker.
-				if (ls.getNow_page() >= ls.getTotal_page()) {
+				if (result.getNow_page() >= result.getTotal_page()) {
 
 					noMoreData = true;
 
 					//末尾标记项，表示已无更多数据
-					ServerResult.ListsBean serverListBean = new ServerResult.ListsBean();
-					serverListBean.isOver = true;
-					servers.add(serverListBean);
+					ServerResult.ListsBean endMarker = new ServerResult.ListsBean();
+					endMarker.isOver = true;
+					servers.add(endMarker);
 					serverAdapter.notifyDataSetChanged();
 				}
 			}
@@ -303,53 +303,53 @@ class ServerWindow implements View.OnClickListener {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return servers.get(arg0);
+		public Object getItem(int position) {
+			return servers.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int position, View arg1, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 
-			View sv = ViewGroup.inflate(context, MResource.getIdByName(
+			View itemView = ViewGroup.inflate(context, MResource.getIdByName(
 					context, "layout", "valnonor_server_item"), null);
-			TextView time_day = (TextView) sv.findViewById(MResource
+			TextView dayText = (TextView) itemView.findViewById(MResource
 					.getIdByName(context, "id", "item_time_day"));
-			TextView time_daytext = (TextView) sv.findViewById(MResource
+			TextView hourText = (TextView) itemView.findViewById(MResource
 					.getIdByName(context, "id", "item_time_hour"));
-			TextView time_text1 = (TextView) sv.findViewById(MResource
+			TextView serverNameText = (TextView) itemView.findViewById(MResource
 					.getIdByName(context, "id", "item_server_number"));
-			TextView time_xian = (TextView) sv.findViewById(MResource
+			TextView separatorLine = (TextView) itemView.findViewById(MResource
 					.getIdByName(context, "id", "item_server_xian"));
-			LinearLayout time_li = (LinearLayout) sv.findViewById(MResource
+			LinearLayout contentLayout = (LinearLayout) itemView.findViewById(MResource
 					.getIdByName(context, "id", "item_server_li1"));
 			// The marker row hides its separator and content, so only the empty item layout shows.
 			if (servers.get(position).isOver) {
-				time_xian.setVisibility(View.GONE);
-				time_li.setVisibility(View.GONE);
+				separatorLine.setVisibility(View.GONE);
+				contentLayout.setVisibility(View.GONE);
 			} else {
 				{
 					// Null fields keep the text from the layout. An empty server name is skipped
 					// in the same way.
 					if (servers.get(position).getDay() != null) {
-						time_day.setText(servers.get(position).getDay());
+						dayText.setText(servers.get(position).getDay());
 					}
 					if (servers.get(position).getHour() != null) {
-						time_daytext.setText(servers.get(position).getHour());
+						hourText.setText(servers.get(position).getHour());
 					}
 					if (servers.get(position).getServername() != null
 							&& !servers.get(position).getServername()
 							.equals("")) {
-						time_text1.setText(servers.get(position).getServername());
+						serverNameText.setText(servers.get(position).getServername());
 					}
 
 				}
 			}
-			return sv;
+			return itemView;
 		}
 
 	}

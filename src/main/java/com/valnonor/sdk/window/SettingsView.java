@@ -238,18 +238,18 @@ class SettingsView implements View.OnClickListener {
                     if (TextUtils.isEmpty(data.getCode())) {
                         receiveGift(gifts.get(position).getId());
                     } else { //复制
-                        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("simple text", gifts.get(position).getCode());
-                        cmb.setPrimaryClip(clip);
+                        clipboard.setPrimaryClip(clip);
                         Toast.makeText(context, "复制成功，请尽早使用", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // In the other tabs a status of "1" means the gift is already claimed and its
                     // code can be copied.
                     if (data.getGetstatus().equals("1")) { //复制
-                        ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clip = ClipData.newPlainText("simple text", gifts.get(position).getCode());
-                        cmb.setPrimaryClip(clip);
+                        clipboard.setPrimaryClip(clip);
                         Toast.makeText(context, "复制成功，请尽早使用", Toast.LENGTH_SHORT).show();
                     } else {//领取
                         // A percentage of "0" marks a sold-out gift, so the click does nothing;
@@ -365,86 +365,86 @@ class SettingsView implements View.OnClickListener {
             // The layout is chosen per row from the current tab type; convertView is not reused,
             // so every row is inflated fresh.
             int i = type;
-            TextView City_name = null;
+            TextView textView = null;
             if (i == 2) {
                 v = View.inflate(context, MResource.getIdByName(context, "layout", "valnonor_item_gift_gold"), null);
-                City_name = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_name"));
-                City_name.setText(gifts.get(position).getName());
-                TextView item_gift_title = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_title"));
-                item_gift_title.setText(gifts.get(position).getContext());
-                TextView tv_num = (TextView) v.findViewById(MResource.getIdByName(context, "id", "tv_num"));
-                TextView item_gift_fuzhi = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_fuzhi"));
-                ImageView City_image = (ImageView) v.findViewById(MResource.getIdByName(context, "id", "iv"));
-                ImageLoader.loadImage(gifts.get(position).getImage(), City_image, 0);
+                textView = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_name"));
+                textView.setText(gifts.get(position).getName());
+                TextView titleText = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_title"));
+                titleText.setText(gifts.get(position).getContext());
+                TextView countText = (TextView) v.findViewById(MResource.getIdByName(context, "id", "tv_num"));
+                TextView actionButton = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_fuzhi"));
+                ImageView giftImage = (ImageView) v.findViewById(MResource.getIdByName(context, "id", "iv"));
+                ImageLoader.loadImage(gifts.get(position).getImage(), giftImage, 0);
 
                 if (TextUtils.isEmpty(gifts.get(position).getCode())) {
-                    tv_num.setText("剩余" + gifts.get(position).getQuantity() + "个");
+                    countText.setText("剩余" + gifts.get(position).getQuantity() + "个");
                     // Quantity is compared as a string; only the exact text "0" disables the
                     // button.
                     if ("0".equals(gifts.get(position).getQuantity())) {
-                        item_gift_fuzhi.setText("已抢完");
-                        item_gift_fuzhi.setEnabled(false);
+                        actionButton.setText("已抢完");
+                        actionButton.setEnabled(false);
                     } else {
-                        item_gift_fuzhi.setText("点击兑换");
-                        item_gift_fuzhi.setEnabled(true);
+                        actionButton.setText("点击兑换");
+                        actionButton.setEnabled(true);
                     }
 
                 } else {
-                    tv_num.setText("礼包码：" + gifts.get(position).getCode());
-                    item_gift_fuzhi.setText("复制");
-                    item_gift_fuzhi.setEnabled(true);
+                    countText.setText("礼包码：" + gifts.get(position).getCode());
+                    actionButton.setText("复制");
+                    actionButton.setEnabled(true);
                 }
 
 
             } else {
                 if ("1".equals(gifts.get(position).getGetstatus())) {
                     v = View.inflate(context, MResource.getIdByName(context, "layout", "valnonor_item_gift"), null);
-                    City_name = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_title"));
-                    City_name.setText(gifts.get(position).getInstructions());
-                    City_name = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_number"));
-                    City_name.setText(gifts.get(position).getCode());
-                    City_name = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_name"));
-                    City_name.setText(gifts.get(position).getName());
-                    ImageView City_image = (ImageView) v.findViewById(MResource.getIdByName(context, "id", "iv"));
-                    ImageLoader.loadImage(gifts.get(position).getImage(), City_image, 0);
+                    textView = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_title"));
+                    textView.setText(gifts.get(position).getInstructions());
+                    textView = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_number"));
+                    textView.setText(gifts.get(position).getCode());
+                    textView = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_name"));
+                    textView.setText(gifts.get(position).getName());
+                    ImageView giftImage = (ImageView) v.findViewById(MResource.getIdByName(context, "id", "iv"));
+                    ImageLoader.loadImage(gifts.get(position).getImage(), giftImage, 0);
                 } else {
                     //创建gift1的视图
                     v = View.inflate(context, MResource.getIdByName(context, "layout", "valnonor_item_gift1"), null);
-                    City_name = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_name"));
-                    City_name.setText(gifts.get(position).getName());
-                    TextView item_gift_title = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_title"));
-                    item_gift_title.setText(gifts.get(position).getExcerpt());
-                    TextView tv_num = (TextView) v.findViewById(MResource.getIdByName(context, "id", "tv_num"));
-                    tv_num.setText("剩余" + gifts.get(position).getRemain_num() + "个");
-                    ImageView City_image = (ImageView) v.findViewById(MResource.getIdByName(context, "id", "iv"));
-                    ImageLoader.loadImage(gifts.get(position).getImage(), City_image, 0);
+                    textView = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_name"));
+                    textView.setText(gifts.get(position).getName());
+                    TextView titleText = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_title"));
+                    titleText.setText(gifts.get(position).getExcerpt());
+                    TextView countText = (TextView) v.findViewById(MResource.getIdByName(context, "id", "tv_num"));
+                    countText.setText("剩余" + gifts.get(position).getRemain_num() + "个");
+                    ImageView giftImage = (ImageView) v.findViewById(MResource.getIdByName(context, "id", "iv"));
+                    ImageLoader.loadImage(gifts.get(position).getImage(), giftImage, 0);
 
-                    TextView item_gift_fuzhi = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_fuzhi"));
+                    TextView actionButton = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_fuzhi"));
                     // 0 表示已抢完
                     if ("0".equals(gifts.get(position).getPercentage())) {
-                        item_gift_fuzhi.setText("已抢完");
-                        item_gift_fuzhi.setEnabled(false);
+                        actionButton.setText("已抢完");
+                        actionButton.setEnabled(false);
                     } else {
-                        item_gift_fuzhi.setText("点击领取");
-                        item_gift_fuzhi.setEnabled(true);
+                        actionButton.setText("点击领取");
+                        actionButton.setEnabled(true);
                     }
-                    TextView tv_level = (TextView) v.findViewById(MResource.getIdByName(context, "id", "tv_level"));
+                    TextView levelText = (TextView) v.findViewById(MResource.getIdByName(context, "id", "tv_level"));
                     // The level hint is shown only for a positive required level, for example 30
                     // gives "(满30级可领)".
                     if (gifts.get(position).getRole_level() > 0) {
-                        tv_level.setText("(满" + gifts.get(position).getRole_level() + "级可领)");
-                        tv_level.setVisibility(View.VISIBLE);
+                        levelText.setText("(满" + gifts.get(position).getRole_level() + "级可领)");
+                        levelText.setVisibility(View.VISIBLE);
                     } else {
-                        tv_level.setVisibility(View.GONE);
+                        levelText.setVisibility(View.GONE);
                     }
                 }
             }
 
 
-            // Every row layout must contain item_gift_fuzhi, since the click listener is attached
+            // Every row layout must contain actionButton, since the click listener is attached
             // to it for all three row kinds.
-            TextView item_gift_fuzhi = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_fuzhi"));
-            item_gift_fuzhi.setOnClickListener(new View.OnClickListener() {
+            TextView actionButton = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_fuzhi"));
+            actionButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
