@@ -70,13 +70,6 @@ public class UserAdapter implements IUserAdapter {
 					// as the token.
 					loginSuccessed(activity, back.username,back.username, back.sign);
 
-
-					// This branch only stores RealNameType in a local variable, so it has no
-					// effect.
-					if (back.RealNameType != 0 && back.RealNameType != 1){
-						double realNameType = back.RealNameType;
-					}
-
 				}
 
 

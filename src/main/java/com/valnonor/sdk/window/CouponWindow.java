@@ -153,8 +153,7 @@ public class CouponWindow implements View.OnClickListener{
         couponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // getCid() is turned into a string by concatenation with "".
-                redeemCoupon(""+coupons.get(i).getCid(), i);
+                redeemCoupon(coupons.get(i).getCid(), i);
             }
         });
         // This must run after couponAdapter exists, because onPostExecute calls

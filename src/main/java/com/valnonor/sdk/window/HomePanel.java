@@ -276,8 +276,7 @@ public class HomePanel implements OnClickListener {
             @Override
             protected MainfragmentResult doInBackground(Void... voids) {
                 try {
-                    MainfragmentResult response = ApiClient.getInstance(context).getMainInfo();
-                    return response;
+                    return ApiClient.getInstance(context).getMainInfo();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -322,8 +321,7 @@ public class HomePanel implements OnClickListener {
             @Override
             protected GongLueResult doInBackground(Void... voids) {
                 try {
-                    GongLueResult response = ApiClient.getInstance(context).getGongLueList("3", "1");
-                    return response;
+                    return ApiClient.getInstance(context).getGongLueList("3", "1");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -333,7 +331,7 @@ public class HomePanel implements OnClickListener {
             @Override
             protected void onPostExecute(final GongLueResult response) {
                 super.onPostExecute(response);
-                if (context != null & response != null) {
+                if (context != null && response != null) {
                     guideItems.addAll(response.getLists());
                     int itemCount = 0;
                     if (guideItems.size() > 3) {

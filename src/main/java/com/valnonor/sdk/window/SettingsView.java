@@ -58,9 +58,8 @@ class SettingsView implements View.OnClickListener {
     // Raised each time the list starts again at page 1; replies to earlier requests are dropped.
     private int listVersion = 0;
 
-    /*
-     该类的构造函数
-     */ SettingsView(Context context, HamePageMessage message) {
+    // 该类的构造函数
+    SettingsView(Context context, HamePageMessage message) {
         super();
 
         this.context = context;
@@ -227,8 +226,6 @@ class SettingsView implements View.OnClickListener {
 
             @Override
             public void onItemClick(int position) {
-                //种类
-                int type = SettingsView.this.type;
                 //详细信息
                 GiftResult.ListsBean data = gifts.get(position);
 
@@ -364,9 +361,8 @@ class SettingsView implements View.OnClickListener {
             View v = null;
             // The layout is chosen per row from the current tab type; convertView is not reused,
             // so every row is inflated fresh.
-            int i = type;
             TextView textView = null;
-            if (i == 2) {
+            if (type == 2) {
                 v = View.inflate(context, MResource.getIdByName(context, "layout", "valnonor_item_gift_gold"), null);
                 textView = (TextView) v.findViewById(MResource.getIdByName(context, "id", "item_gift_name"));
                 textView.setText(gifts.get(position).getName());
@@ -486,15 +482,15 @@ class SettingsView implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     loadGifts();
                 } else {
-                    Toast.makeText(context, result.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, result.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();
     }
 
     public void showSummary() {
-        summaryLayout = (LinearLayout) rootView.findViewById((MResource.getIdByName(
-                context, "id", "sum_lin")));
+        summaryLayout = (LinearLayout) rootView.findViewById(MResource.getIdByName(
+                context, "id", "sum_lin"));
         summaryLayout.setAnimation(showAnimation);
         summaryLayout.setVisibility(View.VISIBLE);
     }

@@ -80,7 +80,7 @@ public class TrumpetWindow implements View.OnClickListener {
     }
 
     private void loadTrumpets() {
-        AsyncTask<Void, Void, FloatTrumpetResult> task = new AsyncTask<Void, Void, FloatTrumpetResult>() {
+        new AsyncTask<Void, Void, FloatTrumpetResult>() {
             @Override
             protected FloatTrumpetResult doInBackground(Void... param) {
                 return ApiClient.getInstance(context).getTrumpetList();
@@ -100,8 +100,7 @@ public class TrumpetWindow implements View.OnClickListener {
                     }
                 }
             }
-        };
-        task.execute();
+        }.execute();
     }
 
     private void loadAnimations() {
@@ -193,8 +192,7 @@ public class TrumpetWindow implements View.OnClickListener {
             nicknameButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final AlertDialog dialog;
-                    dialog = new NicknameDialog(context, new InputCallback() {
+                    final AlertDialog dialog = new NicknameDialog(context, new InputCallback() {
                         @Override
                         public void onInput(String nickname) {
                             // The new name is kept as the row's nickname, which the label shows.
